@@ -442,14 +442,11 @@ public class Home extends MenuActivity {
 								// 报送图片张数
 								int num = 0;
 
-								// JSONObject.getString throws when the key is missing and never
-								// returns null, so whenever imagePath3 exists num is 3.
-								if (mark.getString("imagePath3") != null) {
-									num = 3;
-								} else if (mark.getString("imagePath2") != null) {
-									num = 2;
-								} else if (mark.getString("imagePath1") != null) {
-									num = 1;
+								// Counts the picture paths that aren't empty.
+								for (int p = 1; p <= 3; p++) {
+									if (mark.getString("imagePath" + p).length() > 0) {
+										num++;
+									}
 								}
 
 								report.setPicNum(num);
@@ -638,6 +635,7 @@ public class Home extends MenuActivity {
 
 				// 设定Action
 				intent.setAction("com.syberia.service.MyIntentService");
+				intent.setPackage(getPackageName());
 
 				// 建立Bundle对象，将参数放在Bundle
 				Bundle bundle = new Bundle();

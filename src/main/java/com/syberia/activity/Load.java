@@ -271,6 +271,7 @@ public class Load extends Activity {
 		dbHandler.update(0d,0d,0f,0f,"");
 		Intent intent = new Intent();
 		intent.setAction("com.syberia.service.UpdateService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		intent.setAction("com.syberia.service.LocationService");
 		startService(intent);

@@ -43,7 +43,6 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
 import com.syberia.data.DBHandler;
-import com.syberia.data.LandmarkHandler;
 import com.syberia.map.LedLocationManager;
 import com.syberia.map.LongPressOverlay;
 import com.syberia.map.MyItemizedOverlay;
@@ -224,12 +223,12 @@ public class Map extends MapActivity implements
 	}
 
 	/**
-	 * Reads all landmarks from `LandmarkHandler`, first removing any `LandmarkOverlay` layers from
+	 * Reads all landmarks from `DBHandler`, first removing any `LandmarkOverlay` layers from
 	 * the map, and puts each landmark as an item into `myLandmarkOverlay`. The layer is added to
 	 * the map only if it holds items.
 	 */
 	private void initLandmarkView() {
-		landmarks = LandmarkHandler.getInstance(this).select();
+		landmarks = new DBHandler(this).getList();
 		Log.d(TAG, "********************initLandmarkView:" + landmarks.size());
 		Object[] objOverlays = mapOverlays.toArray();
 		for (Object objOverlay : objOverlays) {
@@ -242,12 +241,14 @@ public class Map extends MapActivity implements
 		for (Landmark landmark : landmarks) {
 			locPoint = new GeoPoint((int) (landmark.getLocLat() * 1E6),
 					(int) (landmark.getLocLng() * 1E6));
-			// Snippet is tel, address and memo; an empty field becomes "--" with no separator, so
-			// tel "123", address "" and memo "m" give "123;--m".
+			// Snippet is name, tel, address and memo, the form OverItemT reads; an empty field
+			// becomes "--", so name "A", tel "123", address "" and memo "m" give "A;123;--;m".
 			String snippet = "";
-			snippet += "".equals(landmark.getTelNo()) ? "--" : landmark
+			snippet += "".equals(landmark.getName()) ? "--;" : landmark
+					.getName() + ";";
+			snippet += "".equals(landmark.getTelNo()) ? "--;" : landmark
 					.getTelNo() + ";";
-			snippet += "".equals(landmark.getAddress()) ? "--" : landmark
+			snippet += "".equals(landmark.getAddress()) ? "--;" : landmark
 					.getAddress() + ";";
 			snippet += "".equals(landmark.getMemo()) ? "--" : landmark.getMemo();
 
@@ -419,6 +420,10 @@ public class Map extends MapActivity implements
 			List<Address> addresses = geoCoder.getFromLocation(
 					geopoint.getLatitudeE6() / 1E6,
 					geopoint.getLongitudeE6() / 1E6, 1);
+			// No address found: the empty name makes the caller try again and then fail.
+			if (addresses == null || addresses.isEmpty()) {
+				return add;
+			}
 			Address address = addresses.get(0);
 			int maxLine = address.getMaxAddressLineIndex();
 			if (maxLine >= 2) {
@@ -691,6 +696,7 @@ public class Map extends MapActivity implements
 		case 3:
 			Intent intent = new Intent();
 			intent.setAction("com.syberia.service.UpdateService");
+			intent.setPackage(getPackageName());
 			stopService(intent);
 			startService(intent);
 
@@ -789,14 +795,17 @@ public class Map extends MapActivity implements
 	public void exit() {
 		Intent intent = new Intent();
 		intent.setAction("com.syberia.service.UpdateService");
+		intent.setPackage(getPackageName());
 		stopService(intent);
 
 		Intent intent2 = new Intent();
 		intent2.setAction("com.syberia.service.LocationService");
+		intent2.setPackage(getPackageName());
 		stopService(intent2);
 
 		Intent intent4 = new Intent();
 		intent4.setAction("com.syberia.service.SendService");
+		intent4.setPackage(getPackageName());
 		stopService(intent4);
 	}
 

@@ -70,6 +70,7 @@ public class MenuActivity extends Activity {
         	case 3:
 				Intent intent = new Intent();
 				intent.setAction("com.syberia.service.UpdateService");
+				intent.setPackage(getPackageName());
 				stopService(intent);
 				startService(intent);
 				break;
@@ -181,14 +182,17 @@ public class MenuActivity extends Activity {
 	public void serviceExit() {
 	    Intent intent = new Intent();
         intent.setAction("com.syberia.service.UpdateService");
+        intent.setPackage(getPackageName());
         stopService(intent);
 	    	    
         Intent intent2 = new Intent();
 	    intent2.setAction("com.syberia.service.LocationService");
+	    intent2.setPackage(getPackageName());
 	    stopService(intent2);
 	    
 	    Intent intent4 = new Intent();
         intent4.setAction("com.syberia.service.SendService");
+        intent4.setPackage(getPackageName());
         stopService(intent4);
 	}
 

@@ -17,11 +17,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.GeoPoint;
-import com.baidu.mapapi.ItemizedOverlay;
-import com.baidu.mapapi.MapView;
-import com.baidu.mapapi.OverlayItem;
-import com.baidu.mapapi.Projection;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.google.android.maps.OverlayItem;
+import com.google.android.maps.Projection;
 import com.syberia.data.DBHandler;
 import com.syberia.model.Report;
 import com.syberia.util.TextUtil;
@@ -30,7 +30,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-class OverItemT extends ItemizedOverlay<OverlayItem> {
+public class OverItemT extends ItemizedOverlay<OverlayItem> {
 	
 	/**
 	 * Backing list read by size and createItem. The constructor replaces it with the caller's
@@ -65,7 +65,6 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 		this.mContext = context;
 		this.popView = mPopView;
 		dbHandler = new DBHandler(mContext);
-		popView.setOnClickListener(clickListener);
 		mGeoList = list;
 		populate();
 	}
@@ -106,6 +105,8 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int i) {
 		setFocus(mGeoList.get(i));
+		// The bubble is shared by every overlay; the one whose item was tapped takes its clicks.
+		popView.setOnClickListener(clickListener);
 		OverlayItem overlayItem = mGeoList.get(i);
 		GeoPoint pt = mGeoList.get(i).getPoint();
 		String desc = overlayItem.getSnippet();

@@ -151,7 +151,7 @@ public class ReportDetail extends MenuActivity{
 	private void showMap(){
 		Bundle bundle =  new Bundle();  
 		bundle.putSerializable(REPORT, mReport); 
-		Intent intent = new Intent(this, BaiDuMap.class);
+		Intent intent = new Intent(this, Map.class);
 		intent.putExtras(bundle); 
 		startActivity(intent);
 		

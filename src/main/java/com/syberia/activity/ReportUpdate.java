@@ -258,6 +258,7 @@ public class ReportUpdate extends MenuActivity {
 			// 停止后台发送
 			Intent intent = new Intent();
 			intent.setAction("com.syberia.service.SendService");
+			intent.setPackage(getPackageName());
 			
 			// The same action is started again in onFinishListener, so SendService is back whether
 			// the send succeeds or fails.
@@ -270,6 +271,7 @@ public class ReportUpdate extends MenuActivity {
 			// 结束后重新启动后台发送
 			Intent intent = new Intent();
 			intent.setAction("com.syberia.service.SendService");
+			intent.setPackage(getPackageName());
 			startService(intent);
 
 			if (flag) {
@@ -1302,6 +1304,7 @@ public class ReportUpdate extends MenuActivity {
 		// Hands the serialized Report to the service started by this action; sending happens there
 		// after this screen has closed.
 		intent.setAction("com.syberia.service.MyIntentService");
+		intent.setPackage(getPackageName());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("report", report);
 		intent.putExtras(bundle);

@@ -36,6 +36,7 @@ public class Setting extends PreferenceActivity {
                     // 重启更新服务，使新的间隔生效
                     Intent intent = new Intent();
                     intent.setAction("com.syberia.service.UpdateService");
+                    intent.setPackage(getPackageName());
                     stopService(intent);
                     startService(intent);
                 }

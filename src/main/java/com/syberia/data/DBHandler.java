@@ -554,10 +554,20 @@ public class DBHandler {
 
 	// 获取下一份汇报的ID
 	public int getNextReportId() {
-		// The next id is the current row count plus one. It only matches the real next id if ids
-		// start at 1, run without gaps and no rows are deleted. For example, after delete() trims
-		// the table to 10 rows, this returns 11.
-		return getTotalNum() + 1;
+		// The next id after the largest stored one, so ids stay unique after delete() has pruned
+		// the table. The id column is text, so it is compared as a number.
+		int num = 0;
+		SQLHelper sqlHelper = new SQLHelper(mContext);
+		SQLiteDatabase db = sqlHelper.getReadableDatabase();
+		Cursor cursor = db.query("table_common_report",
+				new String[] { "max(cast(id as integer))" }, null, null, null, null, null);
+		if (cursor.moveToNext()) {
+			num = cursor.getInt(0);
+		}
+		cursor.close();
+		db.close();
+		sqlHelper.close();
+		return num + 1;
 	}
 
 	// 查询所有Templates
@@ -1028,6 +1038,9 @@ public class DBHandler {
 			landmark.setInOutFlag(cursor.getString(intColIdx));
 			intColIdx = cursor.getColumnIndexOrThrow("inouttime");
 			landmark.setInOutTime(cursor.getString(intColIdx));
+			landmark.setAddress(cursor.getString(cursor.getColumnIndexOrThrow("address")));
+			landmark.setMemo(cursor.getString(cursor.getColumnIndexOrThrow("memo")));
+			landmark.setTelNo(cursor.getString(cursor.getColumnIndexOrThrow("telno")));
 			landmark.setNoticeForwardKind(cursor.getString(cursor.getColumnIndexOrThrow("noticeforwardkind")));
 			retList.add(landmark);
 		}
@@ -1083,8 +1096,7 @@ public class DBHandler {
 	public void insert(Landmark landmark) {
 		ContentValues values = new ContentValues();
 		values.put("id", landmark.getId());
-		// The name column receives the id value, not a name.
-		values.put("name", landmark.getId());
+		values.put("name", landmark.getName());
 		values.put("gpsinfo",
 				landmark.getLocLat() + "," + landmark.getLocLng() + "," + landmark.getRadius());
 		values.put("timestamp", landmark.getTimestamp());
@@ -1092,6 +1104,9 @@ public class DBHandler {
 		// are.
 		values.put("inoutflag", "");
 		values.put("inouttime", "");
+		values.put("address", landmark.getAddress());
+		values.put("memo", landmark.getMemo());
+		values.put("telno", landmark.getTelNo());
 		values.put("noticeforwardkind", landmark.getNoticeForwardKind());
 		SQLHelper landmarkHelper = new SQLHelper(mContext);
 		SQLiteDatabase landmarkDatabase = landmarkHelper.getWritableDatabase();

@@ -33,6 +33,7 @@ public class LocationClient {
     public LocationClient() {
         try {
             factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             parser = factory.newSAXParser();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();

@@ -117,9 +117,8 @@ public class Landmark {
 	}
 	
 	public static String[] getAllColumns() {
-		String[] result = new String[9];
+		String[] result = new String[11];
 		int colIndex = 0;
-		result[colIndex++] = LANDMARK_TABLENAME;
 		result[colIndex++] = PROP_LANDMARK_ID;
 		result[colIndex++] = PROP_LANDMARK_NAME;
 		result[colIndex++] = PROP_LANDMARK_LOC;
@@ -127,6 +126,9 @@ public class Landmark {
 		result[colIndex++] = PROP_LANDMARK_TIMESTAMP;
 		result[colIndex++] = PROP_LANDMARK_INOUTFLAG;
 		result[colIndex++] = PROP_LANDMARK_INOUTTIME;
+		result[colIndex++] = PROP_LANDMARK_ADDRESS;
+		result[colIndex++] = PROP_LANDMARK_MEMO;
+		result[colIndex++] = PROP_LANDMARK_TELNO;
 		result[colIndex++] = PROP_NOTICE_FORWARD_KIND;
 		
 		return result;

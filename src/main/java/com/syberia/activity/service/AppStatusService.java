@@ -120,7 +120,10 @@ public class AppStatusService extends Service {
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PendingIntent contentItent = PendingIntent.getActivity(AppManager.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(AppManager.context, contentTitle, contentText, contentItent);//设置通知的事件消息
+		// 设置通知的事件消息（框架自 API 23 起没有 setLatestEventInfo，标题与内容放在 extras 中）
+		notification.contentIntent = contentItent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 		mNotificationManager.notify(0, notification);//把Notification传递给NotificationManager
 	}
 	

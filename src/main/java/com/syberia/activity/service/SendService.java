@@ -230,8 +230,8 @@ public class SendService extends Service {
 		msg=user.getContent();
 
 		// 如果是百度地图，
-		if ((AppVerConstants.mapType.equals("BaiDu")&& mapLat > 0.01 && mapLng > 0.01) ||
-			(AppVerConstants.mapType.equals("Google")&& lat != 0 && lng != 0)) {
+		if ((AppVerConstants.VERSION.equals("BaiDu")&& mapLat > 0.01 && mapLng > 0.01) ||
+			(AppVerConstants.VERSION.equals("Google")&& lat != 0 && lng != 0)) {
 			Nosend noSendDataSave = new Nosend();
 			noSendDataSave.setKey(key);
 			noSendDataSave.setLat(lat);

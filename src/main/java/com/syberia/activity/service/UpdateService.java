@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.syberia.activity.R;
 import com.syberia.data.DBHandler;
-import com.syberia.data.LandmarkHandler;
 import com.syberia.http.LocationClient;
 import com.syberia.model.Landmark;
 import com.syberia.model.SystemInfo;
@@ -88,6 +87,7 @@ public class UpdateService extends Service {
 						requestTemplates();
 						Intent intent = new Intent();
 						intent.setAction("com.syberia.service.SendService");
+						intent.setPackage(getPackageName());
 						// Stopping before starting makes the send service go through a fresh start
 						// after each template sync.
 						stopService(intent);
@@ -214,11 +214,10 @@ public class UpdateService extends Service {
 		// 更新地标
 		dbHandler.clearTable("table_landmark_info");
 //		通过此方法保存landmaker
-		LandmarkHandler handler= new LandmarkHandler(UpdateService.this);
 		for (Landmark lm : temInfo.getLandmarks()) {
 			// Each landmark is tagged with the current user's key before insert.
 			lm.setRegKey(user.getUkey());
-			handler.insert(lm);
+			dbHandler.insert(lm);
 		}
 		
 	}
