@@ -1,0 +1,92 @@
+package com.syberia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.syberia.activity.Login;
+import com.syberia.activity.MyApplication;
+import com.syberia.activity.R;
+import com.syberia.stub.LocationServer;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the server stand-in, points the app's hosts at it and offers the steps tests share. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected LocationServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = LocationServer.start(0, Paths.get("stubs/server/server-data.txt"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		MyApplication.getInstance().exit();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Switches both location providers on, as a phone would have them. */
+	protected static void providersOn() {
+		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	/** Logs in through the Login screen and returns it. */
+	protected static Login login(String companyId, String phone) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etPhone)).setText(phone);
+		((EditText) login.findViewById(R.id.etCompanyId)).setText(companyId);
+		((Button) login.findViewById(R.id.front_login)).performClick();
+		return login;
+	}
+
+	/** Runs the main looper until the condition holds, letting background threads work. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static Class<?> nextStarted(Activity activity) {
+		android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent() == null ? null : classOf(intent.getComponent().getClassName());
+	}
+
+	private static Class<?> classOf(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
