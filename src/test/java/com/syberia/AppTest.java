@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.syberia.activity.Load;
 import com.syberia.activity.Login;
 import com.syberia.activity.MyApplication;
 import com.syberia.activity.R;
+import com.syberia.data.DBHandler;
 import com.syberia.stub.LocationServer;
 
 import java.nio.file.Paths;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the server stand-in, points the app's hosts at it and offers the steps tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,30 @@ public abstract class AppTest {
 		((EditText) login.findViewById(R.id.etCompanyId)).setText(companyId);
 		((Button) login.findViewById(R.id.front_login)).performClick();
 		return login;
+	}
+
+	/**
+	 * Checks in through Load with the location providers off, so that it stops at the location
+	 * prompt once the server's answer is stored, and returns that Load.
+	 */
+	protected static Load checkIn() throws Exception {
+		Load load = Robolectric.buildActivity(Load.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return load;
+	}
+
+	protected static CharSequence dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+	}
+
+	/** Clicks a button of the latest dialog and lets the main looper run. */
+	protected static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static DBHandler db() {
+		return new DBHandler(context());
 	}
 
 	/** Runs the main looper until the condition holds, letting background threads work. */
