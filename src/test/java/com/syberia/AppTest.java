@@ -25,15 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the server stand-in, points the app's hosts at it and offers the steps tests share. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderStandIn.class)
 public abstract class AppTest {
 	protected LocationServer server;
 
 	@Before
 	public void startServer() throws Exception {
+		GeocoderStandIn.addresses = new java.util.ArrayList<android.location.Address>();
 		server = LocationServer.start(0, Paths.get("stubs/server/server-data.txt"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
