@@ -1,0 +1,172 @@
+package com.syberia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.syberia.AppTest;
+import com.syberia.GeocoderStandIn;
+import com.syberia.activity.service.UpdateService;
+import com.syberia.map.LedLocationManager;
+import com.syberia.map.MyItemizedOverlay;
+import com.syberia.model.Report;
+import com.syberia.util.AppManager;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The map: reports and landmarks as markers with a bubble, long-press address, own position. */
+public class MapTest extends AppTest {
+
+	@Before
+	public void freshLocationManager() throws Exception {
+		// The location manager keeps its instance and last fix in static fields, across tests.
+		for (String name : new String[] { "instance", "lastLocation" }) {
+			java.lang.reflect.Field field = LedLocationManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		AppManager.showCurrentLocFlg = true;
+	}
+
+	/** Logs in, stores one report and syncs the company's landmarks from the server. */
+	private Report prepare() throws Exception {
+		login("1001", "13800000001");
+		checkIn();
+		Report report = new Report();
+		report.setId(1);
+		report.setKey("k");
+		report.setSendAt(new Date());
+		report.setText("上午巡检完成");
+		report.setGps("30.6,104.1,40.0");
+		report.setUid(1);
+		db().save(report);
+		ServiceController<UpdateService> sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		String synced = context().getString(R.string.synchronous_success);
+		waitFor(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+		sync.destroy();
+		return db().getReportById(1);
+	}
+
+	private static void tap(MapView mapView, GeoPoint point, long pressMillis) {
+		Point pixel = mapView.getProjection().toPixels(point, null);
+		long down = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, pixel.x, pixel.y - 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressMillis));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, pixel.x, pixel.y - 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View bubble, int id) {
+		View view = bubble.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+	}
+
+	@Test
+	public void reportAndLandmarkMarkersShowTheirBubbles() throws Exception {
+		Report report = prepare();
+		Map map = Robolectric.buildActivity(Map.class).setup().get();
+		assertEquals(context().getString(R.string.location_load), ShadowToast.getTextOfLatestToast());
+		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+		long markers = mapView.getOverlays().stream().filter(o -> o instanceof MyItemizedOverlay).distinct()
+				.mapToInt(o -> ((MyItemizedOverlay) o).size()).sum();
+		assertTrue(markers >= 3);
+		View bubble = (View) mapView.getChildAt(0);
+
+		mapView.getController().setZoom(18);
+		mapView.getController().animateTo(new GeoPoint(30600000, 104100000));
+		tap(mapView, new GeoPoint(30600000, 104100000), 50);
+		assertEquals(View.VISIBLE, bubble.getVisibility());
+		assertEquals(context().getString(R.string.report_info), text(bubble, R.id.map_bubbleTitle));
+		assertEquals("上午巡检完成", text(bubble, R.id.map_bubbleText));
+		bubble.performClick();
+		Intent detail = shadowOf(map).getNextStartedActivity();
+		assertEquals(ReportDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(report.getId(), ((Report) detail.getSerializableExtra("report")).getId());
+
+		mapView.getController().animateTo(new GeoPoint(30550000, 104060000));
+		tap(mapView, new GeoPoint(30550000, 104060000), 50);
+		assertEquals("高新仓库", text(bubble, R.id.map_bubbleTitle));
+		assertEquals(null, text(bubble, R.id.map_bubbleAddress));
+		assertEquals("描述：夜间无人值守", text(bubble, R.id.map_bubbleMemo));
+		bubble.performClick();
+		assertEquals(null, shadowOf(map).getNextStartedActivity());
+
+		mapView.getController().animateTo(new GeoPoint(30657000, 104066000));
+		tap(mapView, new GeoPoint(30657000, 104066000), 50);
+		assertEquals("成都总部", text(bubble, R.id.map_bubbleTitle));
+		assertEquals("电话：028-85550001", text(bubble, R.id.map_bubbleText));
+		assertEquals("地址：天府大道100号", text(bubble, R.id.map_bubbleAddress));
+	}
+
+	@Test
+	public void longPressShowsTheAddressOrThatNoneWasFound() throws Exception {
+		prepare();
+		Map map = Robolectric.buildActivity(Map.class).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+		View bubble = mapView.getChildAt(0);
+		tap(mapView, new GeoPoint(28708330, 104354170), 1000);
+		waitFor(() -> context().getString(R.string.lose_address).equals(text(bubble, R.id.map_bubbleText)));
+
+		Address address = new Address(Locale.getDefault());
+		address.setAddressLine(0, "中国");
+		address.setAddressLine(1, "四川省");
+		address.setAddressLine(2, "成都市");
+		GeocoderStandIn.addresses.add(address);
+		tap(mapView, new GeoPoint(28708330, 104354170), 1000);
+		waitFor(() -> "四川省成都市".equals(text(bubble, R.id.map_bubbleText)));
+	}
+
+	@Test
+	public void ownPositionIsShownAndTheLocationButtonCentresOnIt() throws Exception {
+		prepare();
+		Map map = Robolectric.buildActivity(Map.class).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(30.7);
+		fix.setLongitude(104.2);
+		fix.setAccuracy(30f);
+		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		mapView.getController().animateTo(new GeoPoint(0, 0));
+		map.findViewById(R.id.loction).performClick();
+		Point centre = mapView.getProjection().toPixels(new GeoPoint(30700000, 104200000), null);
+		assertEquals(mapView.getWidth() / 2.0, centre.x, 1);
+		assertEquals(mapView.getHeight() / 2.0, centre.y, 1);
+	}
+
+	@Test
+	public void reportFromDetailIsShownAloneAndCentred() throws Exception {
+		Report report = prepare();
+		Map map = Robolectric.buildActivity(Map.class,
+				new Intent(context(), Map.class).putExtra("report", report)).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+		long markers = mapView.getOverlays().stream().filter(o -> o instanceof MyItemizedOverlay).distinct()
+				.mapToInt(o -> ((MyItemizedOverlay) o).size()).sum();
+		assertEquals(1, markers);
+		Point centre = mapView.getProjection().toPixels(new GeoPoint(30600000, 104100000), null);
+		assertEquals(mapView.getWidth() / 2.0, centre.x, 1);
+	}
+}
