@@ -110,6 +110,9 @@ public class MapTest extends AppTest {
 		assertEquals("高新仓库", text(bubble, R.id.map_bubbleTitle));
 		assertEquals(null, text(bubble, R.id.map_bubbleAddress));
 		assertEquals("描述：夜间无人值守", text(bubble, R.id.map_bubbleMemo));
+		while (shadowOf(map).getNextStartedActivity() != null) {
+			// earlier screens' starts
+		}
 		bubble.performClick();
 		assertEquals(null, shadowOf(map).getNextStartedActivity());
 
