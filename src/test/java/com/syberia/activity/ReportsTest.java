@@ -252,18 +252,25 @@ public class ReportsTest extends AppTest {
 		checkIn();
 		store(1, "较早的报送", new Date(System.currentTimeMillis() - 7200000L), 0, "null");
 		store(2, "最新的报送", new Date(), 0, "天府大道100号");
+		store(3, "没有地址的报送", new Date(System.currentTimeMillis() - 3600000L), 0, null);
+		android.location.Address found = new android.location.Address(java.util.Locale.getDefault());
+		found.setAddressLine(0, "高新区天府三街");
+		com.syberia.GeocoderStandIn.addresses.add(found);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.home_reportList);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("最新的报送", ((TextView) first.findViewById(R.id.report_item_content)).getText().toString());
 		assertEquals("13800000001", ((TextView) first.findViewById(R.id.report_item_name)).getText().toString());
 		assertEquals("天府大道100号", ((TextView) first.findViewById(R.id.report_item_address)).getText().toString());
-		View second = list.getAdapter().getView(1, null, list);
-		assertEquals(" ", ((TextView) second.findViewById(R.id.report_item_address)).getText().toString());
+		TextView lookedUp = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.report_item_address);
+		waitFor(() -> "高新区天府三街".equals(lookedUp.getText().toString()));
+		assertEquals("高新区天府三街", db().getReportById(3).getAddress());
+		View third = list.getAdapter().getView(2, null, list);
+		assertEquals(" ", ((TextView) third.findViewById(R.id.report_item_address)).getText().toString());
 		assertEquals("2" + context().getString(R.string.hour_passed),
-				((TextView) second.findViewById(R.id.report_item_createTime)).getText().toString());
+				((TextView) third.findViewById(R.id.report_item_createTime)).getText().toString());
 
 		list.performItemClick(first, 0, 0);
 		Intent detail = shadowOf(home).getNextStartedActivity();

@@ -177,6 +177,11 @@ public class StartTest extends AppTest {
 		assertEquals(context().getString(R.string.no_login), dialogMessage().toString());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Login.class, nextStarted(guide));
+
+		login("1001", "13800000001");
+		Guide again = Robolectric.buildActivity(Guide.class).setup().get();
+		((android.support.v4.view.ViewPager) again.findViewById(R.id.guidePages)).setCurrentItem(5);
+		assertEquals(Tabs.class, nextStarted(again));
 	}
 
 	private static ImageView dot(android.view.ViewGroup dots, int i) {
