@@ -56,14 +56,20 @@ public class ServicesTest extends AppTest {
 		assertEquals(30.6, db().getUserById(1L).getMapLat(), 1e-9);
 	}
 
-	/** Logs in, checks in and stores a fix, then runs SendService once, with the key or without. */
-	private void sendOnce(String companyId, String phone, boolean known) throws Exception {
+	/**
+	 * Logs in, checks in and stores a fix, then runs SendService once: with the member's key or
+	 * an unknown one, with the server up or stopped.
+	 */
+	private void sendOnce(String companyId, String phone, boolean known, boolean serverUp) throws Exception {
 		login(companyId, phone);
 		checkIn();
 		if (!known) {
 			User user = db().getUserById(1L);
 			user.setUkey("no-such-key");
 			db().update(user);
+		}
+		if (!serverUp) {
+			server.stop();
 		}
 		db().update(30.6, 104.1, 40f);
 		db().update(30.6, 104.1, 40f, 0f, 0f, "");
@@ -75,33 +81,28 @@ public class ServicesTest extends AppTest {
 
 	@Test
 	public void sendServiceQueuesAndSendsThePositionInsideTheWindow() throws Exception {
-		sendOnce("1001", "13800000001", true);
+		sendOnce("1001", "13800000001", true, true);
 		assertTrue(db().selnoSend().isEmpty());
 		assertEquals("", db().getBroadcast());
 	}
 
 	@Test
 	public void sendServiceKeepsThePositionWhenRefused() throws Exception {
-		sendOnce("1001", "13800000001", false);
+		sendOnce("1001", "13800000001", false, true);
 		assertEquals(1, db().selnoSend().size());
 		assertEquals(context().getString(R.string.net_fail), db().getBroadcast());
 	}
 
 	@Test
 	public void sendServiceKeepsThePositionWhenServerIsDown() throws Exception {
-		login("1001", "13800000001");
-		checkIn();
-		server.stop();
-		db().update(30.6, 104.1, 40f);
-		ServiceController<SendService> service = Robolectric.buildService(SendService.class, action("SendService")).create().startCommand(0, 1);
-		waitFor(() -> context().getString(R.string.net_fail).equals(db().getBroadcast()));
-		service.destroy();
+		sendOnce("1001", "13800000001", true, false);
 		assertEquals(1, db().selnoSend().size());
+		assertEquals(context().getString(R.string.net_fail), db().getBroadcast());
 	}
 
 	@Test
 	public void sendServiceQueuesNothingOutsideTheWindow() throws Exception {
-		sendOnce("1005", "13500000001", true);
+		sendOnce("1005", "13500000001", true, true);
 		assertTrue(db().selnoSend().isEmpty());
 	}
 
