@@ -1123,7 +1123,7 @@ public class DBHandler {
 		String[] conditionData = { landmark.getId() };
 		ContentValues values = new ContentValues();
 		values.put("id", landmark.getId());
-		// The name column receives the id value here too.
+		// The name column receives the id value.
 		values.put("name", landmark.getId());
 		values.put("gpsinfo",
 				landmark.getLocLat() + "," + landmark.getLocLng() + "," + landmark.getRadius());

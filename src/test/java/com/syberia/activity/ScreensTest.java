@@ -73,7 +73,7 @@ public class ScreensTest extends AppTest {
 			Report report = new Report();
 			report.setId(i);
 			report.setKey("k");
-			report.setSendAt(new Date(System.currentTimeMillis() - i * 60000L));
+			report.setSendAt(new Date(System.currentTimeMillis() - (count - i) * 60000L));
 			report.setText("报送" + i);
 			report.setGps("30.6,104.1,40.0");
 			report.setUid(1);
@@ -112,6 +112,7 @@ public class ScreensTest extends AppTest {
 		assertEquals("com.syberia.service.LocationService", shadowOf(app()).getNextStoppedService().getAction());
 		assertEquals("com.syberia.service.SendService", shadowOf(app()).getNextStoppedService().getAction());
 		assertEquals(10, db().getTotalNum());
+		assertEquals(13, db().getNextReportId());
 		assertTrue(self.isFinishing());
 	}
 
