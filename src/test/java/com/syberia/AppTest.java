@@ -92,6 +92,27 @@ public abstract class AppTest {
 		return new DBHandler(context());
 	}
 
+	/** Stores a report of the logged-in user at a fixed point. */
+	protected static void storeReport(long id, String text, java.util.Date at, int state, String address) {
+		com.syberia.model.Report report = new com.syberia.model.Report();
+		report.setId(id);
+		report.setKey("k");
+		report.setSendAt(at);
+		report.setText(text);
+		report.setGps("30.6,104.1,40.0");
+		report.setUid(1);
+		report.setState(state);
+		report.setAddress(address);
+		db().save(report);
+	}
+
+	/** Drops the activity starts recorded so far, from this screen and earlier ones. */
+	protected static void drain(Activity activity) {
+		while (shadowOf(activity).getNextStartedActivity() != null) {
+			// earlier starts
+		}
+	}
+
 	/** Runs the main looper until the condition holds, letting background threads work. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

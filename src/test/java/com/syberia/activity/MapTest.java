@@ -54,14 +54,7 @@ public class MapTest extends AppTest {
 	private Report prepare() throws Exception {
 		login("1001", "13800000001");
 		checkIn();
-		Report report = new Report();
-		report.setId(1);
-		report.setKey("k");
-		report.setSendAt(new Date());
-		report.setText("上午巡检完成");
-		report.setGps("30.6,104.1,40.0");
-		report.setUid(1);
-		db().save(report);
+		storeReport(1, "上午巡检完成", new Date(), 0, null);
 		ServiceController<UpdateService> sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		String synced = context().getString(R.string.synchronous_success);
 		waitFor(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
@@ -110,9 +103,7 @@ public class MapTest extends AppTest {
 		assertEquals("高新仓库", text(bubble, R.id.map_bubbleTitle));
 		assertEquals(null, text(bubble, R.id.map_bubbleAddress));
 		assertEquals("描述：夜间无人值守", text(bubble, R.id.map_bubbleMemo));
-		while (shadowOf(map).getNextStartedActivity() != null) {
-			// earlier screens' starts
-		}
+		drain(map);
 		bubble.performClick();
 		assertEquals(null, shadowOf(map).getNextStartedActivity());
 

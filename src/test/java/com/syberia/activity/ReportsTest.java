@@ -233,26 +233,13 @@ public class ReportsTest extends AppTest {
 		assertEquals("客户不在", ((Report) resend.getSerializableExtra("report")).getText());
 	}
 
-	private static void store(long id, String text, Date at, int state, String address) {
-		Report report = new Report();
-		report.setId(id);
-		report.setKey("k");
-		report.setSendAt(at);
-		report.setText(text);
-		report.setGps("30.6,104.1,40.0");
-		report.setUid(1);
-		report.setState(state);
-		report.setAddress(address);
-		db().save(report);
-	}
-
 	@Test
 	public void homeListsReportsNewestFirstAndOpensDetail() throws Exception {
 		login("1001", "13800000001");
 		checkIn();
-		store(1, "较早的报送", new Date(System.currentTimeMillis() - 7200000L), 0, "null");
-		store(2, "最新的报送", new Date(), 0, "天府大道100号");
-		store(3, "没有地址的报送", new Date(System.currentTimeMillis() - 3600000L), 0, null);
+		storeReport(1, "较早的报送", new Date(System.currentTimeMillis() - 7200000L), 0, "null");
+		storeReport(2, "最新的报送", new Date(), 0, "天府大道100号");
+		storeReport(3, "没有地址的报送", new Date(System.currentTimeMillis() - 3600000L), 0, null);
 		android.location.Address found = new android.location.Address(java.util.Locale.getDefault());
 		found.setAddressLine(0, "高新区天府三街");
 		com.syberia.GeocoderStandIn.addresses.add(found);
@@ -311,7 +298,7 @@ public class ReportsTest extends AppTest {
 	@Test
 	public void detailShowsReportAndLooksUpMissingAddress() throws Exception {
 		login("1001", "13800000001");
-		store(7, "仓库盘点", new Date(), 0, null);
+		storeReport(7, "仓库盘点", new Date(), 0, null);
 		android.location.Address address = new android.location.Address(java.util.Locale.getDefault());
 		address.setAddressLine(0, "成都市高新区");
 		com.syberia.GeocoderStandIn.addresses.add(address);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.syberia.AppTest;
 import com.syberia.MediaStoreStandIn;
-import com.syberia.model.Report;
 import com.syberia.model.SystemInfo;
 import com.syberia.model.User;
 
@@ -56,12 +55,6 @@ public class ScreensTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static void drain(Activity activity) {
-		while (next(activity) != null) {
-			// earlier screens' starts
-		}
-	}
-
 	private static void drainServices() {
 		while (shadowOf(app()).getNextStoppedService() != null || shadowOf(app()).getNextStartedService() != null) {
 			// earlier screens' services
@@ -70,14 +63,7 @@ public class ScreensTest extends AppTest {
 
 	private static void storeReports(int count) {
 		for (int i = 1; i <= count; i++) {
-			Report report = new Report();
-			report.setId(i);
-			report.setKey("k");
-			report.setSendAt(new Date(System.currentTimeMillis() - (count - i) * 60000L));
-			report.setText("报送" + i);
-			report.setGps("30.6,104.1,40.0");
-			report.setUid(1);
-			db().save(report);
+			storeReport(i, "报送" + i, new Date(System.currentTimeMillis() - (count - i) * 60000L), 0, null);
 		}
 	}
 
