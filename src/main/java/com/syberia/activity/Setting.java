@@ -13,6 +13,8 @@ import com.syberia.util.AppManager;
 public class Setting extends PreferenceActivity {
     private DBHandler dbHandler;
     private SystemInfo sysInfo;
+    // SharedPreferences holds its listeners weakly; this field keeps the one below alive.
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +27,7 @@ public class Setting extends PreferenceActivity {
 
     private void setListeners() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        sp.registerOnSharedPreferenceChangeListener(listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 sysInfo = new SystemInfo();
