@@ -200,9 +200,7 @@ public class Guide extends Activity {
 		public Object instantiateItem(View arg0, int arg1) {
 			((ViewPager) arg0).addView(pagerViews.get(arg1));
 
-			// The last page returns null as its key, so isViewFromObject never matches it to a
-			// view.
-			return arg1 == pagerViews.size() - 1 ? null : pagerViews.get(arg1);
+			return pagerViews.get(arg1);
 
 		}
 

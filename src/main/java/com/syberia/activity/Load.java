@@ -250,6 +250,7 @@ public class Load extends Activity {
 				message.obj = str_temp;
 				message.what = 4;
 				handler.sendMessage(message);
+				return;
 			}
 			lastDo();
 		}

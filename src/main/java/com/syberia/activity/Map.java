@@ -42,6 +42,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
+import com.syberia.activity.service.AppStatusService;
 import com.syberia.data.DBHandler;
 import com.syberia.map.LedLocationManager;
 import com.syberia.map.LongPressOverlay;
@@ -377,6 +378,18 @@ public class Map extends MapActivity implements
 					overlayitem = new OverlayItem(locPoint, ""
 							+ getText(R.string.address), ""
 							+ getText(R.string.get_address));
+					MapView.LayoutParams params = (MapView.LayoutParams) popView.getLayoutParams();
+					params.point = overlayitem.getPoint();
+					mapView.updateViewLayout(popView, params);
+					TextView title = (TextView) popView.findViewById(R.id.map_bubbleTitle);
+					title.setText(overlayitem.getTitle());
+					title.setVisibility(View.VISIBLE);
+					TextView text = (TextView) popView.findViewById(R.id.map_bubbleText);
+					text.setText(overlayitem.getSnippet());
+					text.setVisibility(View.VISIBLE);
+					popView.findViewById(R.id.map_bubbleAddress).setVisibility(View.GONE);
+					popView.findViewById(R.id.map_bubbleMemo).setVisibility(View.GONE);
+					popView.setVisibility(View.VISIBLE);
 				}
 
 				break;
@@ -440,12 +453,15 @@ public class Map extends MapActivity implements
 	}
 
 	/**
-	 * Reloads landmarks on each return to the screen, so edits made elsewhere appear. It is
-	 * skipped in single-report mode, like in `onCreate`.
+	 * Takes the shared location manager's fixes again, as another map screen may have taken or
+	 * removed them, and reloads landmarks on each return to the screen, so edits made elsewhere
+	 * appear. The reload is skipped in single-report mode, like in `onCreate`.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		LedLocationManager.init(getApplicationContext(), this);
+		location.registerLocationManager();
 		if (mReport == null)
 			initLandmarkView();
 	}
@@ -807,6 +823,11 @@ public class Map extends MapActivity implements
 		intent4.setAction("com.syberia.service.SendService");
 		intent4.setPackage(getPackageName());
 		stopService(intent4);
+
+		Intent intent5 = new Intent();
+		intent5.setAction(AppStatusService.ACTION);
+		intent5.setPackage(getPackageName());
+		stopService(intent5);
 	}
 
 }

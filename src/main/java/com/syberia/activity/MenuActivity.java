@@ -2,7 +2,7 @@
  * Base activity that gives the screens extending it a shared options menu and exit handling.
  * onCreateOptionsMenu builds the menu with fixed item ids 2 to 7, and onOptionsItemSelected
  * switches on those same ids, so the two must be changed together. Item 7 opens menuDialog. Its
- * exit choice calls serviceExit to stop three background services by action string, deletes
+ * exit choice calls serviceExit to stop four background services by action string, deletes
  * through DBHandler, and then asks MyApplication to exit. delete prunes files in the external
  * location/pre folder, using the pictures that reports refer to.
  */
@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.EditText;
 
+import com.syberia.activity.service.AppStatusService;
 import com.syberia.data.DBHandler;
 import com.syberia.model.Report;
 import com.syberia.util.TextUtil;
@@ -194,6 +195,10 @@ public class MenuActivity extends Activity {
         intent4.setAction("com.syberia.service.SendService");
         intent4.setPackage(getPackageName());
         stopService(intent4);
+        Intent intent5 = new Intent();
+        intent5.setAction(AppStatusService.ACTION);
+        intent5.setPackage(getPackageName());
+        stopService(intent5);
 	}
 
 }

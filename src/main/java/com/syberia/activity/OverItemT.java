@@ -120,6 +120,8 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		TextView address_TextView = (TextView) popView.findViewById(R.id.map_bubbleAddress);
 		TextView memo_TextView = (TextView) popView.findViewById(R.id.map_bubbleMemo);
 		
+		title_TextView.setVisibility(View.GONE);
+		desc_TextView.setVisibility(View.GONE);
 		address_TextView.setVisibility(View.GONE);
 		memo_TextView.setVisibility(View.GONE);
 		
@@ -127,11 +129,12 @@ public class OverItemT extends ItemizedOverlay<OverlayItem> {
 		// earlier report for the click listener.
 		report = null;
 		if(desc!=null&&!"".equals(desc)){
-			// Report format is id,text, for example 12,hello. tmp[0] must parse as an integer, or
-			// parseInt throws.
-			if (desc.indexOf(",") != -1) {
+			// Report format is id,text, for example 12,hello; the text after the id may hold commas.
+			if (desc.matches("(?s)\\d+,.*")) {
 				title_TextView.setText(R.string.report_info);
-				String[] tmp = desc.split(",");
+				title_TextView.setVisibility(View.VISIBLE);
+				desc_TextView.setVisibility(View.VISIBLE);
+				String[] tmp = desc.split(",", 2);
 				reportId=Integer.parseInt(tmp[0]); 
 				try {
 					report = dbHandler.getReportById(reportId);

@@ -2,7 +2,7 @@
  * Screen that lists report templates from the local database and returns the chosen one to its
  * caller. On create it loads the stored templates and the user with id 1. The refresh button runs
  * a load through AsyncDataLoader that sends the user's key and the app version to the server. When
- * the server answers with status 0, it replaces the stored templates and the send interval, then
+ * the server answers with status 0 or 9, it replaces the stored templates and the send interval, then
  * rebuilds the list. A tapped row is returned with RESULT_OK and the extras btn, text and
  * changeable, so this screen is meant to be started for a result.
  */
@@ -177,9 +177,9 @@ public class ReportTemplate extends Activity{
 
 		TemInfo temInfo = LocationClient.getInstance().getTemplateInfo(datas);
 
-		// Only status 0 replaces stored data. A null or failed response leaves the old templates
-		// in place.
-		if (temInfo != null && temInfo.getStatus() == 0) {
+		// Only status 0 or 9 replaces stored data. A null or failed response leaves the old
+		// templates in place.
+		if (temInfo != null && (temInfo.getStatus() == 0 || temInfo.getStatus() == 9)) {
 			saveTempInfo(temInfo);
 		}
 

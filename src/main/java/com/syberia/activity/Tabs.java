@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
+import com.syberia.util.AppManager;
+
 /**
  * 主界面：首页、地图、个人信息三个标签，由底部的单选按钮切换
  */
@@ -46,5 +48,11 @@ public class Tabs extends TabActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onStop() {
+		AppManager.context = this;
+		super.onStop();
 	}
 }

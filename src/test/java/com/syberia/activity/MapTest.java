@@ -54,7 +54,7 @@ public class MapTest extends AppTest {
 	private Report prepare() throws Exception {
 		login("1001", "13800000001");
 		checkIn();
-		storeReport(1, "上午巡检完成", new Date(), 0, null);
+		storeReport(1, "上午巡检完成,一切正常", new Date(), 0, null);
 		ServiceController<UpdateService> sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		String synced = context().getString(R.string.synchronous_success);
 		waitFor(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
@@ -92,7 +92,7 @@ public class MapTest extends AppTest {
 		tap(mapView, new GeoPoint(30600000, 104100000), 50);
 		assertEquals(View.VISIBLE, bubble.getVisibility());
 		assertEquals(context().getString(R.string.report_info), text(bubble, R.id.map_bubbleTitle));
-		assertEquals("上午巡检完成", text(bubble, R.id.map_bubbleText));
+		assertEquals("上午巡检完成,一切正常", text(bubble, R.id.map_bubbleText));
 		bubble.performClick();
 		Intent detail = shadowOf(map).getNextStartedActivity();
 		assertEquals(ReportDetail.class.getName(), detail.getComponent().getClassName());
@@ -100,9 +100,11 @@ public class MapTest extends AppTest {
 
 		mapView.getController().animateTo(new GeoPoint(30550000, 104060000));
 		tap(mapView, new GeoPoint(30550000, 104060000), 50);
+		// After the report: a landmark without phone or address, its memo with a comma.
 		assertEquals("高新仓库", text(bubble, R.id.map_bubbleTitle));
+		assertEquals(null, text(bubble, R.id.map_bubbleText));
 		assertEquals(null, text(bubble, R.id.map_bubbleAddress));
-		assertEquals("描述：夜间无人值守", text(bubble, R.id.map_bubbleMemo));
+		assertEquals("描述：夜间无人值守,请提前联系", text(bubble, R.id.map_bubbleMemo));
 		drain(map);
 		bubble.performClick();
 		assertEquals(null, shadowOf(map).getNextStartedActivity());
@@ -121,6 +123,13 @@ public class MapTest extends AppTest {
 		MapView mapView = (MapView) map.findViewById(R.id.map_view);
 		View bubble = mapView.getChildAt(0);
 		tap(mapView, new GeoPoint(28708330, 104354170), 1000);
+		Point at = mapView.getProjection().toPixels(((MapView.LayoutParams) bubble.getLayoutParams()).point, null);
+		Point pressed = mapView.getProjection().toPixels(new GeoPoint(28708330, 104354170), null);
+		assertEquals(pressed.x, at.x, 1);
+		assertEquals(pressed.y - 5, at.y, 1);
+		assertEquals(context().getString(R.string.address), text(bubble, R.id.map_bubbleTitle));
+		assertEquals(context().getString(R.string.get_address), text(bubble, R.id.map_bubbleText));
+		assertEquals(null, text(bubble, R.id.map_bubbleMemo));
 		waitFor(() -> context().getString(R.string.lose_address).equals(text(bubble, R.id.map_bubbleText)));
 
 		Address address = new Address(Locale.getDefault());
@@ -135,8 +144,14 @@ public class MapTest extends AppTest {
 	@Test
 	public void ownPositionIsShownAndTheLocationButtonCentresOnIt() throws Exception {
 		prepare();
-		Map map = Robolectric.buildActivity(Map.class).setup().get();
+		org.robolectric.android.controller.ActivityController<Map> tab = Robolectric.buildActivity(Map.class).setup();
+		Map map = tab.get();
 		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+		// A report's map opened over the tab and closed again.
+		tab.pause();
+		Robolectric.buildActivity(Map.class, new Intent(context(), Map.class).putExtra("report", db().getReportById(1)))
+				.setup().pause().stop().destroy();
+		tab.resume();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.7);
 		fix.setLongitude(104.2);

@@ -64,19 +64,23 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void templateRefreshReplacesStoredTemplatesAndInterval() throws Exception {
-		login("1001", "13800000001");
-		checkIn();
-		db().clearTable("table_common_template");
-		com.syberia.model.SystemInfo sys = db().getSysSetting();
-		sys.setInterval(0L);
-		db().update(sys);
-		ReportTemplate template = Robolectric.buildActivity(ReportTemplate.class).setup().get();
-		ListView list = (ListView) template.findViewById(R.id.report_templateList);
-		assertEquals(0, list.getAdapter().getCount());
-		template.findViewById(R.id.reportTemplate_title_refresh).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 3);
-		assertEquals(5L, db().getSysSetting().getInterval());
+	public void templateRefreshReplacesStoredTemplatesAndIntervalAlsoWithANotice() throws Exception {
+		// company, phone, templates, interval; 1002 answers with a notice (status 9)
+		String[][] answers = { { "1001", "13800000001", "3", "5" }, { "1002", "13900000001", "1", "10" } };
+		for (String[] answer : answers) {
+			login(answer[0], answer[1]);
+			checkIn();
+			db().clearTable("table_common_template");
+			com.syberia.model.SystemInfo sys = db().getSysSetting();
+			sys.setInterval(0L);
+			db().update(sys);
+			ReportTemplate template = Robolectric.buildActivity(ReportTemplate.class).setup().get();
+			ListView list = (ListView) template.findViewById(R.id.report_templateList);
+			assertEquals(0, list.getAdapter().getCount());
+			template.findViewById(R.id.reportTemplate_title_refresh).performClick();
+			waitFor(() -> list.getAdapter().getCount() == Integer.parseInt(answer[2]));
+			assertEquals(Long.parseLong(answer[3]), db().getSysSetting().getInterval());
+		}
 	}
 
 	@Test

@@ -97,6 +97,7 @@ public class ScreensTest extends AppTest {
 		assertEquals("com.syberia.service.UpdateService", shadowOf(app()).getNextStoppedService().getAction());
 		assertEquals("com.syberia.service.LocationService", shadowOf(app()).getNextStoppedService().getAction());
 		assertEquals("com.syberia.service.SendService", shadowOf(app()).getNextStoppedService().getAction());
+		assertEquals("com.syberia.service.AppStatusService", shadowOf(app()).getNextStoppedService().getAction());
 		assertEquals(10, db().getTotalNum());
 		assertEquals(13, db().getNextReportId());
 		assertTrue(self.isFinishing());
@@ -113,6 +114,9 @@ public class ScreensTest extends AppTest {
 		shadowOf(map).clickMenuItem(7);
 		clickDialog(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("com.syberia.service.UpdateService", shadowOf(app()).getNextStoppedService().getAction());
+		assertEquals("com.syberia.service.LocationService", shadowOf(app()).getNextStoppedService().getAction());
+		assertEquals("com.syberia.service.SendService", shadowOf(app()).getNextStoppedService().getAction());
+		assertEquals("com.syberia.service.AppStatusService", shadowOf(app()).getNextStoppedService().getAction());
 		assertTrue(map.isFinishing());
 	}
 

@@ -98,13 +98,22 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void serverDownShowsConnectionFailure() throws Exception {
+	public void serverDownShowsConnectionFailureAndGoesOnOnlyAfterOk() throws Exception {
 		login("1001", "13800000001");
 		server.stop();
 		Robolectric.buildActivity(Load.class).setup();
 		String fail = context().getString(R.string.connent_fail);
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
-				d -> fail.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+		waitFor(() -> shownMessages().contains(fail));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.List.of(fail), shownMessages());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(java.util.List.of(fail, context().getString(R.string.open_gps)), shownMessages());
+	}
+
+	private static java.util.List<String> shownMessages() {
+		return ShadowDialog.getShownDialogs().stream()
+				.map(d -> String.valueOf(shadowOf((AlertDialog) d).getMessage())).collect(java.util.stream.Collectors.toList());
 	}
 
 	private Load checkInAnswer(String message) throws Exception {
@@ -174,6 +183,12 @@ public class StartTest extends AppTest {
 		assertEquals(R.drawable.aas, shadowOf(dot(dots, 2).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.aad, shadowOf(dot(dots, 0).getBackground()).getCreatedFromResId());
 		pager.setCurrentItem(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View page = pager.findViewById(R.id.etPhone);
+		while (page.getParent() != pager) {
+			page = (android.view.View) page.getParent();
+		}
+		assertTrue(page.getWidth() > 0);
 		assertEquals(context().getString(R.string.no_login), dialogMessage().toString());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Login.class, nextStarted(guide));

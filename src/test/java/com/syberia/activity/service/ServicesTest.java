@@ -136,6 +136,9 @@ public class ServicesTest extends AppTest {
 	@Test
 	public void appStatusServiceNotifiesWhileInBackground() throws Exception {
 		login("1001", "13800000001");
+		// After a restart with a stored user only the main screen has gone to the background.
+		com.syberia.util.AppManager.context = null;
+		Robolectric.buildActivity(com.syberia.activity.Tabs.class).setup().pause().stop();
 		ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<AppStatusService> service = Robolectric.buildService(AppStatusService.class, action("AppStatusService")).create().startCommand(0, 1);
@@ -143,6 +146,8 @@ public class ServicesTest extends AppTest {
 		waitFor(() -> shadowOf(nm).size() == 1);
 		assertEquals(context().getString(R.string.notice_content),
 				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString());
+		assertEquals(com.syberia.activity.Tabs.class.getName(),
+				shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		shadowOf(am).setProcesses(Collections.singletonList(process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
 		waitFor(() -> shadowOf(nm).size() == 0);
 		service.destroy();
