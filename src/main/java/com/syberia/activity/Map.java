@@ -389,6 +389,7 @@ public class Map extends MapActivity implements
 					text.setVisibility(View.VISIBLE);
 					popView.findViewById(R.id.map_bubbleAddress).setVisibility(View.GONE);
 					popView.findViewById(R.id.map_bubbleMemo).setVisibility(View.GONE);
+					popView.setOnClickListener(null);
 					popView.setVisibility(View.VISIBLE);
 				}
 

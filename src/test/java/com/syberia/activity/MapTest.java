@@ -139,6 +139,16 @@ public class MapTest extends AppTest {
 		GeocoderStandIn.addresses.add(address);
 		tap(mapView, new GeoPoint(28708330, 104354170), 1000);
 		waitFor(() -> "四川省成都市".equals(text(bubble, R.id.map_bubbleText)));
+
+		// After a report's bubble, a long-press bubble opens nothing.
+		mapView.getController().setZoom(18);
+		mapView.getController().animateTo(new GeoPoint(30600000, 104100000));
+		tap(mapView, new GeoPoint(30600000, 104100000), 50);
+		tap(mapView, new GeoPoint(30600500, 104100500), 1000);
+		assertEquals(context().getString(R.string.address), text(bubble, R.id.map_bubbleTitle));
+		drain(map);
+		bubble.performClick();
+		assertEquals(null, shadowOf(map).getNextStartedActivity());
 	}
 
 	@Test

@@ -47,8 +47,10 @@ public class AppStatusService extends Service {
 				try {
 					while (!isStop) {
 						// The one-second sleep sets how fast the notification follows foreground
-						// changes; an interrupt ends the loop through the catch below.
+						// changes; an interrupt ends the loop through the catch below, and a stop
+						// during the sleep ends it without posting.
 						Thread.sleep(1000);
+						if (isStop) break;
 						if(isAppOnForeground()){
 							Log.v(TAG,"前台运行");
 							hiddenNotification();

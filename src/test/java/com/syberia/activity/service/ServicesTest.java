@@ -134,7 +134,7 @@ public class ServicesTest extends AppTest {
 	}
 
 	@Test
-	public void appStatusServiceNotifiesWhileInBackground() throws Exception {
+	public void appStatusServiceNotifiesWhileInBackgroundUntilStopped() throws Exception {
 		login("1001", "13800000001");
 		// After a restart with a stored user only the main screen has gone to the background.
 		com.syberia.util.AppManager.context = null;
@@ -150,7 +150,11 @@ public class ServicesTest extends AppTest {
 				shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		shadowOf(am).setProcesses(Collections.singletonList(process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)));
 		waitFor(() -> shadowOf(nm).size() == 0);
+		// Exit: once the service is stopped the app leaving the foreground posts nothing.
 		service.destroy();
+		shadowOf(am).setProcesses(Collections.singletonList(process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)));
+		Thread.sleep(2500);
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	private static ActivityManager.RunningAppProcessInfo process(int importance) {
