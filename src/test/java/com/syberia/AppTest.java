@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the server stand-in, points the app's hosts at it and offers the steps tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +60,33 @@ public abstract class AppTest {
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 	}
 
-	/** Logs in through the Login screen and returns it. */
+	/** Logs in through the Login screen, waits for its answer and returns it. */
 	protected static Login login(String companyId, String phone) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.etPhone)).setText(phone);
 		((EditText) login.findViewById(R.id.etCompanyId)).setText(companyId);
+		int shown = ShadowToast.shownToastCount();
 		((Button) login.findViewById(R.id.front_login)).performClick();
+		try {
+			waitFor(() -> ShadowToast.shownToastCount() > shown);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		return login;
+	}
+
+	/** Points the app's hosts at a socket that takes connections and never answers. */
+	protected static java.net.ServerSocket silentServer() throws java.io.IOException {
+		java.net.ServerSocket silent = new java.net.ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		return silent;
+	}
+
+	/** Runs the user's step and checks that it returns at once, without waiting on the UI thread. */
+	protected static void withoutWaiting(Runnable step) {
+		long start = System.currentTimeMillis();
+		step.run();
+		org.junit.Assert.assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 
 	/**

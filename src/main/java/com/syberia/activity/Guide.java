@@ -59,9 +59,8 @@ public class Guide extends Activity {
 		user = dbHandler.getUserById(1L);
 
 		if (bundle != null) {
-			// Stays false when the intent has no extras; a bundle without "isGuide" yields null
-			// here, and unboxing it further down would throw.
-			isGuide = (Boolean) bundle.getSerializable("isGuide");
+			// Stays false when the intent has no extras or the bundle has no "isGuide".
+			isGuide = bundle.getBoolean("isGuide");
 		}
 
 		// 去掉窗口标题

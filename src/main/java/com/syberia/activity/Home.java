@@ -93,6 +93,10 @@ public class Home extends MenuActivity {
 	// 位置报送对象
 	private Report secSend;
 
+	// 列表更新和状态广播的接收器
+	private DataReceiver receiver;
+	private Receiver receiverBroadcast;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,16 +148,18 @@ public class Home extends MenuActivity {
 
 	@Override
 	protected void onStart() {
-		// A fresh receiver is registered on every onStart and none is ever unregistered, so each
-		// restart adds another listener.
-		IntentFilter filter = new IntentFilter("com.as.receiver");
-		DataReceiver receiver = new DataReceiver();
-		registerReceiver(receiver, filter);
+		// The receivers are registered once, on the first start, and unregistered in onDestroy,
+		// so the list also follows sends finished while another screen is in front.
+		if (receiver == null) {
+			IntentFilter filter = new IntentFilter("com.as.receiver");
+			receiver = new DataReceiver();
+			registerReceiver(receiver, filter);
 
-		// 广播
-		IntentFilter filterBroadcast = new IntentFilter("com.as.nonetwork");
-		Receiver receiverBroadcast = new Receiver();
-		registerReceiver(receiverBroadcast, filterBroadcast);
+			// 广播
+			IntentFilter filterBroadcast = new IntentFilter("com.as.nonetwork");
+			receiverBroadcast = new Receiver();
+			registerReceiver(receiverBroadcast, filterBroadcast);
+		}
 		super.onStart();
 	}
 
@@ -169,6 +175,10 @@ public class Home extends MenuActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			unregisterReceiver(receiverBroadcast);
+		}
 		super.onDestroy();
 	}
 
@@ -181,11 +191,11 @@ public class Home extends MenuActivity {
 		public Object onStartListener() {
 
 			try {
-				// If parsing fails, reports keeps its earlier value, which is null on the first
-				// load, and the adapter then gets null.
+				// If parsing fails, the list is shown empty.
 				reports = new DBHandler(Home.this).getReports();
 			} catch (java.text.ParseException e) {
 				e.printStackTrace();
+				reports = new ArrayList<Report>();
 			}
 			return null;
 		}
@@ -281,14 +291,11 @@ public class Home extends MenuActivity {
 	 * 添加更多数据
 	 */
 	private void addMoreData() {
-		// Appends on a worker thread, then updates the adapter on the UI thread after a 500 ms
-		// pause.
+		// Waits 500 ms on a worker thread, then appends and updates the adapter on the UI thread.
 		new Thread() {
 
 			@Override
 			public void run() {
-
-				reports.addAll(moreReports);
 
 				try {
 					Thread.sleep(500);
@@ -301,6 +308,9 @@ public class Home extends MenuActivity {
 					@Override
 					public void run() {
 
+						if (moreReports != null) {
+							reports.addAll(moreReports);
+						}
 						adapter.notifyDataSetChanged();
 						loadReportProgress.setVisibility(View.GONE);
 						more_do.setVisibility(View.VISIBLE);
@@ -370,9 +380,9 @@ public class Home extends MenuActivity {
 					// 加载更多
 					String strDate = "";
 					dbHandler = new DBHandler(Home.this);
-					User user = dbHandler.getUserById(1L);
+					final User user = dbHandler.getUserById(1L);
 
-					SimpleDateFormat formatter = new SimpleDateFormat(
+					final SimpleDateFormat formatter = new SimpleDateFormat(
 							"yyyyMMddHHmmssSSS");
 					// An empty list uses the current time as the cutoff, e.g. "20240101120000000"
 					// in yyyyMMddHHmmssSSS form.
@@ -396,122 +406,135 @@ public class Home extends MenuActivity {
 						e1.printStackTrace();
 					}
 
-					Map<String, String> map = new HashMap<String, String>();
+					final Map<String, String> map = new HashMap<String, String>();
 					map.put("strCompanyId", user.getCompanyId());// 取企业ID
 					map.put("strMemberMobiles", user.getPhone());// 取用户电话
 					map.put("strLastDate", strDate);// 传入参数时间
 					map.put("record", "10");// 取10条数据
 
-					// A synchronous network call made from the click handler, so it runs on the UI
-					// thread.
-					String json = LocationClient.getInstance().getMoreReports(
-							map);
+					// The request runs on its own thread, off the UI thread; the list and the
+					// messages are updated back on the UI thread.
+					new Thread() {
+						public void run() {
+							String json = LocationClient.getInstance().getMoreReports(
+									map);
 
-					if (json != null && !"".equals(json)) {
-						List<Report> jsonReports = new ArrayList<Report>();
-						// 获取下一个ID
-						int k = dbHandler.getNextReportId();
-						try {
-							// 解析得到json的值
-							JSONArray jsonArray = new JSONArray(json);
-
-							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject mark = jsonArray.getJSONObject(i);
-
-								Report report = new Report();
-								Date time = new Date();
+							if (json != null && !"".equals(json)) {
+								List<Report> jsonReports = new ArrayList<Report>();
+								// 获取下一个ID
+								int k = dbHandler.getNextReportId();
 								try {
-									time = formatter.parse(mark
-											.getString("reportTime"));
-								} catch (java.text.ParseException e) {
+									// 解析得到json的值
+									JSONArray jsonArray = new JSONArray(json);
+
+									for (int i = 0; i < jsonArray.length(); i++) {
+										JSONObject mark = jsonArray.getJSONObject(i);
+
+										Report report = new Report();
+										Date time = new Date();
+										try {
+											time = formatter.parse(mark
+													.getString("reportTime"));
+										} catch (java.text.ParseException e) {
+											e.printStackTrace();
+										}
+										// Each report gets its own member, named by its mobile.
+										User member = new User();
+										member.setName(mark.getString("memberMobile"));
+
+										// Local ids run on from getNextReportId: with k = 40 and three
+										// rows, the ids are 40, 41 and 42.
+										report.setId(k + i);
+										report.setUser(member);
+
+										report.setAddress("null".equals(mark
+												.getString("address")) ? "" : mark
+												.getString("address"));
+
+										// 报送图片张数
+										int num = 0;
+
+										// Counts the picture paths that aren't empty.
+										for (int p = 1; p <= 3; p++) {
+											if (mark.getString("imagePath" + p).length() > 0) {
+												num++;
+											}
+										}
+
+										report.setPicNum(num);
+
+										// 添加图片路径
+										String s1 = mark.getString("imagePath1");
+										String s2 = mark.getString("imagePath2");
+										String s3 = mark.getString("imagePath3");
+
+										// Backslashes become forward slashes so the paths can be appended
+										// to the image URL.
+										s1 = s1.replace("\\", "/");
+										s2 = s2.replace("\\", "/");
+										s3 = s3.replace("\\", "/");
+
+										if (s1 != null && s1.length() > 0) {
+											downPic(s1);
+										}
+										if (s2 != null && s2.length() > 0) {
+											downPic(s2);
+										}
+										if (s3 != null && s3.length() > 0) {
+											downPic(s3);
+										}
+
+										report.setPics(new String[] { s1, s2, s3 });
+										report.setSendAt(time);
+										report.setText(mark.getString("reportText"));
+										// Two unequal literals, so the mapLat/mapLng branch always runs.
+										if ("Google".equals("BaiDu")) {
+											// 获取经纬度
+											report.setGps(mark.getString("gpsLat")
+													+ ","
+													+ mark.getString("gpsLng")
+
+													+ "," + user.getAcc());
+										} else {
+											report.setGps(mark.getString("mapLat")
+													+ "," + mark.getString("mapLng")
+													+ "," + user.getAcc());
+										}
+										report.setUid(1L);
+										// Writes the address again, with "null" again mapped to empty.
+										report.setAddress("null".equals(mark
+												.getString("address")) ? "" : mark
+												.getString("address"));
+										report.setState(0);
+
+										jsonReports.add(report);
+									}
+
+								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								// Every report shares this one User object, so each iteration
-								// overwrites its name and the last row's mobile wins.
-								user.setName(mark.getString("memberMobile"));
 
-								// Local ids run on from getNextReportId: with k = 40 and three
-								// rows, the ids are 40, 41 and 42.
-								report.setId(k + i);
-								report.setUser(user);
-
-								report.setAddress("null".equals(mark
-										.getString("address")) ? "" : mark
-										.getString("address"));
-
-								// 报送图片张数
-								int num = 0;
-
-								// Counts the picture paths that aren't empty.
-								for (int p = 1; p <= 3; p++) {
-									if (mark.getString("imagePath" + p).length() > 0) {
-										num++;
+								// 保存在SqLite
+								saveMore(jsonReports);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										new AsyncDataLoader(asyDownMoreListener).execute();
 									}
-								}
+								});
 
-								report.setPicNum(num);
+							} else {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(Home.this.getApplicationContext(),
+												Home.this.getText(R.string.connent_fail),
+												Toast.LENGTH_LONG).show();
 
-								// 添加图片路径
-								String s1 = mark.getString("imagePath1");
-								String s2 = mark.getString("imagePath2");
-								String s3 = mark.getString("imagePath3");
-
-								// Backslashes become forward slashes so the paths can be appended
-								// to the image URL.
-								s1 = s1.replace("\\", "/");
-								s2 = s2.replace("\\", "/");
-								s3 = s3.replace("\\", "/");
-
-								if (s1 != null && s1.length() > 0) {
-									downPic(s1);
-								}
-								if (s2 != null && s2.length() > 0) {
-									downPic(s2);
-								}
-								if (s3 != null && s3.length() > 0) {
-									downPic(s3);
-								}
-
-								report.setPics(new String[] { s1, s2, s3 });
-								report.setSendAt(time);
-								report.setText(mark.getString("reportText"));
-								// Two unequal literals, so the mapLat/mapLng branch always runs.
-								if ("Google".equals("BaiDu")) {
-									// 获取经纬度
-									report.setGps(mark.getString("gpsLat")
-											+ ","
-											+ mark.getString("gpsLng")
-
-											+ "," + user.getAcc());
-								} else {
-									report.setGps(mark.getString("mapLat")
-											+ "," + mark.getString("mapLng")
-											+ "," + user.getAcc());
-								}
-								report.setUid(1L);
-								// Writes the raw address again, overriding the "null" to empty
-								// mapping made earlier.
-								report.setAddress(mark.getString("address"));
-								report.setState(0);
-
-								jsonReports.add(report);
+										LocationCenter.getInstance().backToHome(Home.this);
+									}
+								});
 							}
-
-						} catch (JSONException e) {
-							e.printStackTrace();
 						}
-
-						// 保存在SqLite
-						saveMore(jsonReports);
-						new AsyncDataLoader(asyDownMoreListener).execute();
-
-					} else {
-						Toast.makeText(Home.this.getApplicationContext(),
-								Home.this.getText(R.string.connent_fail),
-								Toast.LENGTH_LONG).show();
-
-						LocationCenter.getInstance().backToHome(Home.this);
-					}
+					}.start();
 
 				} else {
 					// State 2 opens the resend/view chooser; any other state goes straight to the
@@ -580,6 +603,13 @@ public class Home extends MenuActivity {
 				// When the connection fails, is stays null; the bitmap is then null and nothing is
 				// saved.
 				bm = BitmapFactory.decodeStream(is);
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
 				if (bm != null) {
 
@@ -657,7 +687,7 @@ public class Home extends MenuActivity {
 				adapter = new ReportItemAdapter(Home.this, reports);
 				reportList.setAdapter(adapter);
 
-				// Calling onStart here registers both receivers yet again.
+				// The receivers are registered already, so onStart registers nothing again.
 				onStart();
 				break;
 

@@ -11,8 +11,10 @@ import android.view.Display;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen preview of the image at the intent's data URI; on exit it reports through the
@@ -47,7 +49,9 @@ public class ImageDetail extends Activity{
 	    	BitmapFactory.Options op = new BitmapFactory.Options();
 			// The first pass reads only the dimensions, so no pixel memory is allocated.
 			op.inJustDecodeBounds = true; 
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, op);
+			InputStream in = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, op);
+			in.close();
 			//获取当前图片的宽、高与屏幕的比例
 			int widthRatio = (int)Math.ceil(op.outWidth/(float)dw);
             int heightRatio = (int)Math.ceil(op.outHeight/(float)dh);
@@ -66,11 +70,14 @@ public class ImageDetail extends Activity{
             
 			op.inJustDecodeBounds = false; 
 	    	// The stream is reopened because the bounds pass has already consumed the first one.
-	    	Bitmap bitmap1 = BitmapFactory.decodeStream(cr.openInputStream(uri), null, op);
+	    	in = cr.openInputStream(uri);
+	    	Bitmap bitmap1 = BitmapFactory.decodeStream(in, null, op);
+	    	in.close();
 	    	image.setImageBitmap(bitmap1);
 	    	
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), getText(R.string.no_file), Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.syberia.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -155,7 +156,7 @@ public class Load extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					final String url = "http://www.download.example/location/jsp/ClientDownload.jsp?client=android_baidu&ext=apk";
+					final String url = "https://www.download.example/location/jsp/ClientDownload.jsp?client=android_baidu&ext=apk";
 					download(getApplicationContext(), url);
 					finish();
 				}
@@ -172,10 +173,10 @@ public class Load extends Activity {
 						break;
 					case 3:
 						Load.this.saveTempInfo(temInfo);
-						lastDo();
+						lastDoInBackground();
 						break;
 					case 4:
-						Load.this.lastDo();
+						lastDoInBackground();
 						break;
 					case 6:
 						Load.this.toLogin();
@@ -186,6 +187,16 @@ public class Load extends Activity {
 		}
 	}
 	
+	// lastDo waits before opening the main screen, so from a dialog it runs off the UI thread,
+	// as it does after the check-in.
+	private void lastDoInBackground() {
+		new Thread() {
+			public void run() {
+				lastDo();
+			}
+		}.start();
+	}
+
 	private void toLogin() {
 		Intent i = new Intent(this, Login.class);
 		startActivity(i);
@@ -294,11 +305,18 @@ public class Load extends Activity {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Uri data = Uri.parse(Html.fromHtml(url).toString());
 			intent.setData(data);
-			intent.setPackage("com.google.android.browser");
+			intent.setPackage("com.android.browser");
 			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(new ComponentName("com.android.browser",
 					"com.android.browser.BrowserActivity"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// Without the stock browser, any browser may open the address.
+				intent.setPackage(null);
+				intent.setComponent(null);
+				startActivity(intent);
+			}
 		}
 	}
 

@@ -85,35 +85,45 @@ public class Login extends Activity {
 	};
 	
 	private void toLoad(){
-		String phone = phoneNo.getText().toString();
-		String cid = companyId.getText().toString();
+		final String phone = phoneNo.getText().toString();
+		final String cid = companyId.getText().toString();
 		if("".equals(phone)||"".equals(cid)){
 			Toast.makeText(getApplicationContext(), getText(R.string.login_info), Toast.LENGTH_LONG).show();
 		}else if(phone.length()!=11){
 			Toast.makeText(getApplicationContext(), getText(R.string.error_phone), Toast.LENGTH_LONG).show();
 		}else{
-			List<NameValuePair> datas = new ArrayList<NameValuePair>();
+			final List<NameValuePair> datas = new ArrayList<NameValuePair>();
 			datas.add(new BasicNameValuePair("telephone",phone));
 			datas.add(new BasicNameValuePair("lcid",cid));
-			LocationClient locationClient = LocationClient.getInstance();
-			Registery registery = locationClient.registerLogin(datas);
-			if(registery == null){
-				Toast.makeText(getApplicationContext(), getText(R.string.connent_fail), Toast.LENGTH_LONG).show();
-			}
-			else if(registery.getStatus()!= 0){
-				if(registery.getCause() != null && registery.getCause().length()>0)
-					Toast.makeText(getApplicationContext(), registery.getCause(), Toast.LENGTH_LONG).show();
-				else
-					Toast.makeText(getApplicationContext(), getText(R.string.no_logininfo), Toast.LENGTH_LONG).show();
-			}
-			else{
-				//注册成功，保存注册信息到数据库
-				saveAccount(registery.getRegKey(), phone, cid);
-				Toast.makeText(getApplicationContext(), getText(R.string.success_login), Toast.LENGTH_LONG).show();
-				Intent i = new Intent(this, Load.class);
-				startActivity(i);
-				finish();
-			}
+			// The request runs on its own thread, off the UI thread; its answer is handled back on
+			// the UI thread.
+			new Thread() {
+				public void run() {
+					LocationClient locationClient = LocationClient.getInstance();
+					final Registery registery = locationClient.registerLogin(datas);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(registery == null){
+								Toast.makeText(getApplicationContext(), getText(R.string.connent_fail), Toast.LENGTH_LONG).show();
+							}
+							else if(registery.getStatus()!= 0){
+								if(registery.getCause() != null && registery.getCause().length()>0)
+									Toast.makeText(getApplicationContext(), registery.getCause(), Toast.LENGTH_LONG).show();
+								else
+									Toast.makeText(getApplicationContext(), getText(R.string.no_logininfo), Toast.LENGTH_LONG).show();
+							}
+							else{
+								//注册成功，保存注册信息到数据库
+								saveAccount(registery.getRegKey(), phone, cid);
+								Toast.makeText(getApplicationContext(), getText(R.string.success_login), Toast.LENGTH_LONG).show();
+								Intent i = new Intent(Login.this, Load.class);
+								startActivity(i);
+								finish();
+							}
+						}
+					});
+				}
+			}.start();
 		}
 	}
 	

@@ -224,9 +224,9 @@ public class Map extends MapActivity implements
 	}
 
 	/**
-	 * Reads all landmarks from `DBHandler`, first removing any `LandmarkOverlay` layers from
-	 * the map, and puts each landmark as an item into `myLandmarkOverlay`. The layer is added to
-	 * the map only if it holds items.
+	 * Reads all landmarks from `DBHandler`, first removing any `LandmarkOverlay` layers and the
+	 * earlier `myLandmarkOverlay` with its items from the map, and puts each landmark as an item
+	 * into `myLandmarkOverlay`. The layer is added to the map only if it holds items.
 	 */
 	private void initLandmarkView() {
 		landmarks = new DBHandler(this).getList();
@@ -236,6 +236,10 @@ public class Map extends MapActivity implements
 			if (objOverlay instanceof LandmarkOverlay) {
 				mapOverlays.remove(objOverlay);
 			}
+		}
+		mapOverlays.remove(myLandmarkOverlay);
+		while (myLandmarkOverlay.size() > 0) {
+			myLandmarkOverlay.removeOverlay(0);
 		}
 
 		// 循环设置每个landmark的地址图层
@@ -276,12 +280,12 @@ public class Map extends MapActivity implements
 		sysInfo = dbHandler.getSysSetting();
 		setMaxView(sysInfo.getMaxView());
 
-		// A `ParseException` from the database leaves `reports` as it was, and the loop below
-		// iterates it.
+		// A `ParseException` from the database leaves no reports to show.
 		try {
 			reports = dbHandler.getReports();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			reports = new ArrayList<Report>();
 		}
 		
 		//从详细页进入时，只显示被指报点
@@ -340,6 +344,8 @@ public class Map extends MapActivity implements
 			// loop and is sent as `MSG_VIEW_ADDRESSNAME`.
 			case MSG_VIEW_LONGPRESS: // 长按地图触发
 				if (locPoint != null) {
+					// The thread looks up the pressed point, whatever locPoint holds later.
+					final GeoPoint pressed = locPoint;
 					new Thread(new Runnable() {
 
 						@Override
@@ -353,7 +359,7 @@ public class Map extends MapActivity implements
 									e.printStackTrace();
 								}
 								count++;
-								addressName = getLocationAddress(locPoint);
+								addressName = getLocationAddress(pressed);
 								Log.d(TAG, "获取地址名称");
 								if ("".equals(addressName) && count > 5) {
 									Message msg = new Message();
@@ -588,7 +594,7 @@ public class Map extends MapActivity implements
 			// draw my location
 			if (!shadow) {
 				// draw accuracy
-				if (mLocation != null && mLocation.getLatitude()>0) {
+				if (mLocation != null && mLocation.getLatitude() != 0) {
 					
 					// Derives a metres-to-pixels scale: `results[0]` is the ground distance in
 					// metres of 0.01 degree of longitude at this latitude, and `pixels` is how far
@@ -659,6 +665,7 @@ public class Map extends MapActivity implements
 			overlays.add(myPosition);
 			
 			myLocationOverlay.addOverlay(overlayitem);
+			mapOverlays.remove(myLocationOverlay);
 			mapOverlays.add(myLocationOverlay);
 
 			if (AppManager.showCurrentLocFlg) {

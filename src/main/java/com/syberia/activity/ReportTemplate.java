@@ -137,11 +137,10 @@ public class ReportTemplate extends Activity{
 	private OnAsyncLoadListener asyncLocalLoadListener = new OnAsyncLoadListener() {
 		@Override
 		public Object onStartListener() {
-			// Runs the server request and reloads the list. The view changes wait for
-			// onFinishListener.
+			// Runs the server request and reloads the list. The list and the view change together
+			// in onFinishListener, so a tap meanwhile still reads the list it sees.
 			requestTemplates();
-			listItem = dbHandler.getTemplates();
-			return null;
+			return dbHandler.getTemplates();
 		}
 		
 		@Override
@@ -153,6 +152,7 @@ public class ReportTemplate extends Activity{
 		@Override
 		public void onFinishListener(Object data) {
 			// A new adapter is built because listItem now refers to a newly loaded list.
+			listItem = (List<Template>) data;
 			listItemAdapter= new TemplateAdapter(ReportTemplate.this, listItem); 
 			listview.setAdapter(listItemAdapter);
 			titleProgress.setVisibility(View.GONE);

@@ -192,6 +192,8 @@ public class ReportUpdate extends MenuActivity {
 
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							send.setEnabled(true);
+							Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", 1).show();
 						}
 					}
 				}
@@ -238,13 +240,15 @@ public class ReportUpdate extends MenuActivity {
 	// 增加异步线程
 	private OnAsyncLoadListener asyncLocalLoadListener = new OnAsyncLoadListener() {
 
-		// Runs updateReport; it reports its own failures through showMessage and flag, and this
-		// method always returns null.
+		// Runs updateReport; it reports its own failures through showMessage and flag, an
+		// exception here too, and this method always returns null.
 		public Object onStartListener() {
 			try {
 				updateReport(id);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessage(getText(R.string.send_error) + "");
+				flag = false;
 			}
 			return null;
 		}
@@ -279,6 +283,10 @@ public class ReportUpdate extends MenuActivity {
 			} else {
 				send.setVisibility(View.VISIBLE);
 				titleProgress.setVisibility(View.GONE);
+				for (View v : new View[] { edit, back, pic, location, location_on, location_hight,
+						location_middle, topic, pic1, pic2, pic3 }) {
+					v.setEnabled(true);
+				}
 				flag = true;
 			}
 		}
@@ -287,14 +295,20 @@ public class ReportUpdate extends MenuActivity {
 	// 无位置时确认发送
 	DialogInterface.OnClickListener sendReposrtListener = new DialogInterface.OnClickListener() {
 		
-		// Confirmed send without a location: locks the controls, then queues the report exactly as
-		// a normal send does.
+		// Confirmed send without a location: locks the controls, then sends feedback at once or
+		// queues the report exactly as a normal send does.
 		public void onClick(DialogInterface dialog, int which) {
 			sendOnClickAfter();
+			if (btn == 999) {
+				new AsyncDataLoader(asyncLocalLoadListener).execute();
+				return;
+			}
 			try {
 				saveUpdateReport();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				send.setEnabled(true);
+				Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", 1).show();
 			}
 		}
 	};
@@ -1052,6 +1066,10 @@ public class ReportUpdate extends MenuActivity {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		// Same path lookup as zipImage; the path is kept per slot for naming the saved copies.
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		// A provider that gives no file path is answered like a missing file.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+			throw new FileNotFoundException(String.valueOf(uri));
+		}
 		// 按我个人理解 这个是获得用户选择的图片的索引值
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -71,11 +71,18 @@ public class SelfInfoEdit extends MenuActivity {
                     showName();
                     break;
 
+                case R.id.editor_updatePhone:
+                    showPhone();
+                    break;
+
                 case R.id.titlebar_save:
                     try {
                         save();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),
+                                getText(R.string.no_file).toString(),
+                                Toast.LENGTH_LONG).show();
                     }
                     break;
 
@@ -152,6 +159,12 @@ public class SelfInfoEdit extends MenuActivity {
         Intent intent = new Intent(SelfInfoEdit.this, ContentEdit.class);
         intent.putExtra("value", mUser.getName());
         startActivityForResult(intent,3);
+    }
+
+    private void showPhone() {
+        Intent intent = new Intent(SelfInfoEdit.this, ContentEdit.class);
+        intent.putExtra("value", mUser.getPhone());
+        startActivityForResult(intent,4);
     }
 
     @Override
@@ -253,6 +266,10 @@ public class SelfInfoEdit extends MenuActivity {
 						phone.setText(str1);
 		                break;
 		    	  }
+    	  } else if (requestCode == 1 && imageFilePath != null) {
+    		  // The camera was cancelled: its empty media record goes, and save keeps no Uri of it.
+    		  getContentResolver().delete(imageFilePath, null, null);
+    		  imageFilePath = null;
     	  }
     }
 
@@ -270,6 +287,10 @@ public class SelfInfoEdit extends MenuActivity {
 
 		// 好像是android多媒体数据库的封装接口，具体的看Android文档
 		Cursor cursor = managedQuery(imageFilePath, proj, null, null, null); 
+		// A provider that gives no file path is answered like a missing file.
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+			throw new FileNotFoundException(String.valueOf(uri));
+		}
 
 		// 按我个人理解 这个是获得用户选择的图片的索引值
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class WebRegister extends Activity {
             	
             	
 
-            webView.loadUrl("http://www.syberia.example/location/WebRegister_register.do?serviceflg=W");
+            webView.loadUrl("https://www.syberia.example/location/WebRegister_register.do?serviceflg=W");
             
             dialog=new Dialog(this,R.style.dg);
 			
@@ -72,6 +73,7 @@ public class WebRegister extends Activity {
     private class DemoJavaScriptInterface {
 
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public void clickOnAndroid(final String phone,final String comId) {
             mHandler.post(new Runnable() {
                 public void run() {

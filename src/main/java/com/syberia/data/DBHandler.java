@@ -493,6 +493,8 @@ public class DBHandler {
 				pics[2] = pic3;
 			}
 			String address=cursor.getString(cursor.getColumnIndexOrThrow("address"));
+			long uid = cursor.getLong(cursor.getColumnIndexOrThrow("ruid"));
+			int state = cursor.getInt(cursor.getColumnIndexOrThrow("state"));
 			Report report = new Report();
 			report.setId(id);
 			report.setKey(key);
@@ -503,12 +505,10 @@ public class DBHandler {
 			report.setText(content);
 			report.setGps(gps_info);
 			report.setPics(pics);
-			// Every report returned here gets uid 1 and state 0, whatever the stored ruid and
-			// state columns hold.
-			report.setUid(1);
-			report.setUser(getUserById(1));
+			report.setUid(uid);
+			report.setUser(getUserById(uid));
 			report.setAddress(address);
-			report.setState(0);
+			report.setState(state);
 			dataReports.add(report);
 		}
 		cursor.close();
@@ -988,12 +988,12 @@ public class DBHandler {
 	 */
 	// 初始化landmark Table
 	public void initLandmarkTable(List<Landmark> landmarkList) {
-		// Inserts only landmarks that are missing or whose timestamp differs. If the id exists
-		// with a different timestamp, insertOrThrow throws on a duplicate key constraint, if the
-		// table has one.
+		// Inserts landmarks that are missing and updates those whose timestamp differs.
 		for (Landmark landmark : landmarkList) {
-			if (!check(landmark)) {
+			if (select(landmark) == null) {
 				insert(landmark);
+			} else if (!check(landmark)) {
+				update(landmark);
 			}
 		}
 	}
@@ -1123,12 +1123,14 @@ public class DBHandler {
 		String[] conditionData = { landmark.getId() };
 		ContentValues values = new ContentValues();
 		values.put("id", landmark.getId());
-		// The name column receives the id value.
-		values.put("name", landmark.getId());
+		values.put("name", landmark.getName());
 		values.put("gpsinfo",
 				landmark.getLocLat() + "," + landmark.getLocLng() + "," + landmark.getRadius());
 		values.put("ukey", landmark.getRegKey());
 		values.put("timestamp", landmark.getTimestamp());
+		values.put("address", landmark.getAddress());
+		values.put("memo", landmark.getMemo());
+		values.put("telno", landmark.getTelNo());
 		values.put("noticeforwardkind", landmark.getNoticeForwardKind());
 		SQLHelper landmarkHelper = new SQLHelper(mContext);
 		SQLiteDatabase landmarkDatabase = landmarkHelper.getWritableDatabase();
@@ -1151,9 +1153,9 @@ public class DBHandler {
 	}
 	public void delete (Nosend n){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-		String condition = "time=?";
-		// Matches rows by send time to the second, so every queued row sharing that second is
-		// deleted together.
+		// Deletes one row of that send time, the first in selnoSend's order, so a point queued in
+		// the same second stays queued.
+		String condition = "rowid=(select min(rowid) from table_common_nosend where time=?)";
 		String[] conditionData = { sdf.format(n.getSendAt()) };
 		SQLHelper sqlHelper = new SQLHelper(mContext);
 		SQLiteDatabase db = sqlHelper.getWritableDatabase();
@@ -1210,8 +1212,9 @@ public class DBHandler {
 			SQLiteDatabase db=sqlHelper.getReadableDatabase();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss",
 					Locale.CHINA);
-			// Oldest first, because yyyyMMddHHmmss strings sort in time order.
-			Cursor cursor=db.query("table_common_nosend", null, null, null, null, null, "time");
+			// Oldest first, because yyyyMMddHHmmss strings sort in time order; rows of one second in
+			// the order they were queued.
+			Cursor cursor=db.query("table_common_nosend", null, null, null, null, null, "time, rowid");
 			while(cursor.moveToNext()){
 				String id =cursor.getString(cursor.getColumnIndexOrThrow("id"));
 				String key =cursor.getString(cursor.getColumnIndexOrThrow("key"));
@@ -1544,10 +1547,8 @@ public class DBHandler {
 					for(int i=0;i<autoNosends.size();i++){
 					Nosend autoNopic=new Nosend();
 					autoNopic=autoNosends.get(i);
-					// Uses millisecond precision (17 digits), unlike the 14-digit yyyyMMddHHmmss
-					// used everywhere else. selLocus parses with the 14-digit pattern, so both
-					// formats end up in the same time column.
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.CHINA);
+					// The 14-digit pattern that saveLocus writes and selLocus reads.
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss",Locale.CHINA);
 					String key = autoNopic.getKey();
 					String send_at = sdf.format(autoNopic.getSendAt());
 					double lat = autoNopic.getLat();

@@ -76,15 +76,19 @@ public class MapTest extends AppTest {
 		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
 	}
 
+	/** Counts the markers of every layer on the map, a layer added twice counted twice. */
+	private static int markers(MapView mapView) {
+		return mapView.getOverlays().stream().filter(o -> o instanceof MyItemizedOverlay)
+				.mapToInt(o -> ((MyItemizedOverlay) o).size()).sum();
+	}
+
 	@Test
 	public void reportAndLandmarkMarkersShowTheirBubbles() throws Exception {
 		Report report = prepare();
 		Map map = Robolectric.buildActivity(Map.class).setup().get();
 		assertEquals(context().getString(R.string.location_load), ShadowToast.getTextOfLatestToast());
 		MapView mapView = (MapView) map.findViewById(R.id.map_view);
-		long markers = mapView.getOverlays().stream().filter(o -> o instanceof MyItemizedOverlay).distinct()
-				.mapToInt(o -> ((MyItemizedOverlay) o).size()).sum();
-		assertTrue(markers >= 3);
+		assertTrue(markers(mapView) >= 3);
 		View bubble = (View) mapView.getChildAt(0);
 
 		mapView.getController().setZoom(18);
@@ -157,11 +161,13 @@ public class MapTest extends AppTest {
 		org.robolectric.android.controller.ActivityController<Map> tab = Robolectric.buildActivity(Map.class).setup();
 		Map map = tab.get();
 		MapView mapView = (MapView) map.findViewById(R.id.map_view);
+		int shown = markers(mapView);
 		// A report's map opened over the tab and closed again.
 		tab.pause();
 		Robolectric.buildActivity(Map.class, new Intent(context(), Map.class).putExtra("report", db().getReportById(1)))
 				.setup().pause().stop().destroy();
 		tab.resume();
+		assertEquals(shown, markers(mapView));
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.7);
 		fix.setLongitude(104.2);
@@ -171,6 +177,8 @@ public class MapTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		mapView.getController().animateTo(new GeoPoint(0, 0));
 		map.findViewById(R.id.loction).performClick();
+		// The fix and the button each show the own position, one marker in all.
+		assertEquals(shown + 1, markers(mapView));
 		Point centre = mapView.getProjection().toPixels(new GeoPoint(30700000, 104200000), null);
 		assertEquals(mapView.getWidth() / 2.0, centre.x, 1);
 		assertEquals(mapView.getHeight() / 2.0, centre.y, 1);
@@ -182,10 +190,20 @@ public class MapTest extends AppTest {
 		Map map = Robolectric.buildActivity(Map.class,
 				new Intent(context(), Map.class).putExtra("report", report)).setup().get();
 		MapView mapView = (MapView) map.findViewById(R.id.map_view);
-		long markers = mapView.getOverlays().stream().filter(o -> o instanceof MyItemizedOverlay).distinct()
-				.mapToInt(o -> ((MyItemizedOverlay) o).size()).sum();
-		assertEquals(1, markers);
+		assertEquals(1, markers(mapView));
 		Point centre = mapView.getProjection().toPixels(new GeoPoint(30600000, 104100000), null);
 		assertEquals(mapView.getWidth() / 2.0, centre.x, 1);
+	}
+
+	@Test
+	public void unreadableStoredReportLeavesTheMapWithoutReports() throws Exception {
+		login("1001", "13800000001");
+		checkIn();
+		storeReport(1, "上午巡检完成", new Date(), 0, null);
+		android.content.ContentValues time = new android.content.ContentValues();
+		time.put("time", "unreadable");
+		new com.syberia.data.SQLHelper(context()).getWritableDatabase().update("table_common_report", time, null, null);
+		Map map = Robolectric.buildActivity(Map.class).setup().get();
+		assertEquals(0, markers((MapView) map.findViewById(R.id.map_view)));
 	}
 }

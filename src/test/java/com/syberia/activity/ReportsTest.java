@@ -95,6 +95,12 @@ public class ReportsTest extends AppTest {
 		Intent gallery = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(update).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+		// A picker whose content has no file path.
+		update.findViewById(R.id.reportUpdate_bottom_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(update).receiveResult(shadowOf(update).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://org.example.cloud/1")));
+		assertEquals(context().getString(R.string.no_file), ShadowToast.getTextOfLatestToast());
 
 		update.findViewById(R.id.reportUpdate_bottom_pic).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -117,12 +123,20 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void withoutPositionSendingAsksFirst() {
+	public void withoutPositionSendingAsksFirstAndFeedbackThenGoesAtOnce() throws Exception {
 		login("1001", "13800000001");
 		ReportUpdate update = open();
 		edit(update).setText("到达现场");
 		update.findViewById(R.id.reportUpdate_title_send).performClick();
 		assertEquals(context().getString(R.string.isSend), dialogMessage().toString());
+
+		Intent intent = new Intent(context(), ReportUpdate.class).putExtra("opinionDefault", "2131165234");
+		ReportUpdate feedback = Robolectric.buildActivity(ReportUpdate.class, intent).setup().get();
+		edit(feedback).setText("希望增加夜间模式");
+		feedback.findViewById(R.id.reportUpdate_title_send).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> feedback.isFinishing());
+		assertEquals(context().getString(R.string.feedback_sucess), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -227,7 +241,8 @@ public class ReportsTest extends AppTest {
 		assertEquals(2, failed.getState());
 		assertEquals("终端未注册", ShadowToast.getTextOfLatestToast());
 
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		org.robolectric.android.controller.ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		Home home = controller.get();
 		ListView list = (ListView) home.findViewById(R.id.home_reportList);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -235,6 +250,14 @@ public class ReportsTest extends AppTest {
 		assertEquals(1, db().getReports().get(0).getState());
 		Intent resend = shadowOf(home.getApplication()).getNextStartedService();
 		assertEquals("客户不在", ((Report) resend.getSerializableExtra("report")).getText());
+
+		// Through the resend and a restart the list keeps one receiver each, until it is closed.
+		controller.pause().stop().restart().start().resume();
+		Intent updated = new Intent("com.as.receiver");
+		assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(updated).size());
+		assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(new Intent("com.as.nonetwork")).size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(home.getApplication()).getReceiversForIntent(updated).size());
 	}
 
 	@Test
@@ -288,15 +311,24 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void loadingMoreWithServerDownShowsConnectionFailure() throws Exception {
+	public void loadingMoreWaitsOffTheMainThreadAndShowsConnectionFailure() throws Exception {
 		login("1001", "13800000001");
 		checkIn();
-		server.stop();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.home_reportList);
 		waitFor(() -> list.getAdapter() != null);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertEquals(context().getString(R.string.connent_fail), ShadowToast.getTextOfLatestToast());
+		try (java.net.ServerSocket silent = silentServer()) {
+			withoutWaiting(() -> list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+		}
+		waitFor(() -> context().getString(R.string.connent_fail).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void olderReportsKeepTheirStoredOwnerAndState() throws Exception {
+		login("1001", "13800000001");
+		storeReport(1, "客户不在", new Date(System.currentTimeMillis() - 3600000L), 2, "");
+		Report older = db().getMore(new Date()).get(0);
+		assertEquals(2, older.getState());
 	}
 
 	@Test

@@ -171,7 +171,8 @@ public class ScreensTest extends AppTest {
 		SelfInfo self = selfController.get();
 		drain(self);
 		self.findViewById(R.id.selfinfo_editInfo).performClick();
-		SelfInfoEdit edit = Robolectric.buildActivity(SelfInfoEdit.class, next(self)).setup().get();
+		Intent editIntent = next(self);
+		SelfInfoEdit edit = Robolectric.buildActivity(SelfInfoEdit.class, editIntent).setup().get();
 
 		edit.findViewById(R.id.editor_updateName).performClick();
 		Intent nameIntent = next(edit);
@@ -181,6 +182,13 @@ public class ScreensTest extends AppTest {
 		content.findViewById(R.id.titlebar_save).performClick();
 		shadowOf(edit).receiveResult(nameIntent, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
 		assertEquals("赵六", text(edit, R.id.editor_name));
+		edit.findViewById(R.id.editor_updatePhone).performClick();
+		Intent phoneIntent = next(edit);
+		ContentEdit phone = Robolectric.buildActivity(ContentEdit.class, phoneIntent).setup().get();
+		assertEquals("13800000001", ((EditText) phone.findViewById(R.id.editor_content)).getText().toString());
+		((EditText) phone.findViewById(R.id.editor_content)).setText("13800000009");
+		phone.findViewById(R.id.titlebar_save).performClick();
+		shadowOf(edit).receiveResult(phoneIntent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
 
 		edit.findViewById(R.id.editor_updateIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -189,6 +197,7 @@ public class ScreensTest extends AppTest {
 		assertTrue(edit.isFinishing());
 		User user = db().getUserById(1L);
 		assertEquals("赵六", user.getName());
+		assertEquals("13800000009", user.getPhone());
 		File copy = new File(android.os.Environment.getExternalStorageDirectory(),
 				"location/portrait/" + new File(user.getPortrait()).getName());
 		waitFor(() -> copy.length() > 0);
@@ -201,6 +210,18 @@ public class ScreensTest extends AppTest {
 		ContentEdit cancelled = Robolectric.buildActivity(ContentEdit.class, nameIntent).setup().get();
 		cancelled.findViewById(R.id.titlebar_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+		// A picker whose content has no file path, then a camera closed without a picture.
+		SelfInfoEdit again = Robolectric.buildActivity(SelfInfoEdit.class, editIntent).setup().get();
+		again.findViewById(R.id.editor_updateIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(again).receiveResult(next(again), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.cloud/1")));
+		assertEquals(context().getString(R.string.no_file), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		again.findViewById(R.id.editor_updateIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(again).receiveResult(next(again), Activity.RESULT_CANCELED, null);
+		again.findViewById(R.id.titlebar_save).performClick();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

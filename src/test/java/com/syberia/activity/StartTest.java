@@ -60,13 +60,16 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void noticeIsShownAndSettingsStoredOnOk() throws Exception {
+	public void noticeIsShownAndSettingsStoredOnOkThenTabsOpen() throws Exception {
 		login("1002", "13900000001");
-		checkInAnswer("本周五下午三点全员例会");
+		providersOn();
+		Load load = checkInAnswer("本周五下午三点全员例会");
 		assertEquals(0, db().getTemplates().size());
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		withoutWaiting(() -> clickDialog(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(1, db().getTemplates().size());
 		assertEquals(10L, db().getSysSetting().getInterval());
+		waitFor(() -> load.isFinishing());
+		assertEquals(Tabs.class, nextStarted(load));
 	}
 
 	@Test
@@ -84,8 +87,19 @@ public class StartTest extends AppTest {
 	public void olderVersionIsOfferedTheDownload() throws Exception {
 		login("1004", "13600000001");
 		Load load = checkInAnswer("请升级到2.0版");
+		// A phone without the stock browser, with another one.
+		shadowOf(load.getApplication()).checkActivities(true);
+		android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browse");
+		shadowOf(load.getPackageManager()).addActivityIfNotPresent(browser);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_BROWSABLE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("https");
+		shadowOf(load.getPackageManager()).addIntentFilterForActivity(browser, filter);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(shadowOf(load).getNextStartedActivity().getData().toString().contains("ClientDownload"));
+		Intent download = shadowOf(load).getNextStartedActivity();
+		assertTrue(download.getData().toString().matches("https://.*ClientDownload.*"));
+		assertNull(download.getComponent());
 		assertTrue(load.isFinishing());
 	}
 
@@ -108,6 +122,7 @@ public class StartTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(java.util.List.of(fail), shownMessages());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> shownMessages().size() == 2);
 		assertEquals(java.util.List.of(fail, context().getString(R.string.open_gps)), shownMessages());
 	}
 
@@ -136,6 +151,17 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void loginWaitsForTheServerOffTheMainThread() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etPhone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.etCompanyId)).setText("1001");
+		try (java.net.ServerSocket silent = silentServer()) {
+			withoutWaiting(() -> login.findViewById(R.id.front_login).performClick());
+		}
+		waitFor(() -> context().getString(R.string.connent_fail).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void loginStoresMemberAndOpensLoad() {
 		Login login = login("1001", "13800000001");
 		assertEquals(context().getString(R.string.success_login), ShadowToast.getTextOfLatestToast());
@@ -150,9 +176,11 @@ public class StartTest extends AppTest {
 		WebRegister register = Robolectric.buildActivity(WebRegister.class).setup().get();
 		WebView webView = (WebView) register.findViewById(R.id.webview);
 		String url = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(url.startsWith("https://"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		// The stand-in serves the page over plain HTTP, behind the proxy setting.
+		HttpURLConnection conn = (HttpURLConnection) new URL(url.replaceFirst("^https:", "http:")).openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {
 			out.write("phone=13811112222&companyId=1001".getBytes(StandardCharsets.UTF_8));
@@ -170,7 +198,7 @@ public class StartTest extends AppTest {
 		Login login = Robolectric.buildActivity(Login.class, next).setup().get();
 		assertEquals("13811112222", ((EditText) login.findViewById(R.id.etPhone)).getText().toString());
 		login.findViewById(R.id.front_login).performClick();
-		assertEquals(context().getString(R.string.success_login), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> context().getString(R.string.success_login).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -197,6 +225,9 @@ public class StartTest extends AppTest {
 		Guide again = Robolectric.buildActivity(Guide.class).setup().get();
 		((android.support.v4.view.ViewPager) again.findViewById(R.id.guidePages)).setCurrentItem(5);
 		assertEquals(Tabs.class, nextStarted(again));
+		Guide withExtras = Robolectric.buildActivity(Guide.class, new Intent(context(), Guide.class).putExtra("from", "menu")).setup().get();
+		((android.support.v4.view.ViewPager) withExtras.findViewById(R.id.guidePages)).setCurrentItem(5);
+		assertEquals(Tabs.class, nextStarted(withExtras));
 	}
 
 	private static ImageView dot(android.view.ViewGroup dots, int i) {

@@ -24,7 +24,7 @@ import java.util.List;
 public class AppStatusService extends Service {
 	
 	private ActivityManager activityManager;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private String packageName;
 	private static final String TAG="AppStatusService";
 	public static final String ACTION="com.syberia.service.AppStatusService";

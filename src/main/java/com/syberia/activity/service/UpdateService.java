@@ -164,6 +164,7 @@ public class UpdateService extends Service {
 		} catch (Exception e) {
 			showMessage(getText(R.string.connent_fail)+"");
 			savenoInfo();
+			return;
 		}
 		// Only status 0 and 9 save data; any other status from a non-null response is ignored with
 		// no message and no -2 marker.
@@ -179,8 +180,7 @@ public class UpdateService extends Service {
 				showMessage(temInfo.getCause());
 			}
 		}else{
-			// Reached both when the request threw and when it returned null; after an exception
-			// the failure message and savenoInfo therefore run twice.
+			// Reached when the request returned null; a request that threw has returned above.
 			showMessage(getText(R.string.connent_fail)+"");
 			savenoInfo();
 		}

@@ -157,6 +157,49 @@ public class ServicesTest extends AppTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
+	@Test
+	public void landmarkSyncUpdatesAChangedLandmarkInPlace() {
+		com.syberia.model.Landmark mark = new com.syberia.model.Landmark();
+		mark.setId("7");
+		mark.setName("甲");
+		mark.setLocLat(30.6);
+		mark.setLocLng(104.1);
+		mark.setTimestamp("1");
+		db().initLandmarkTable(java.util.List.of(mark));
+		mark.setName("乙");
+		mark.setAddress("新地址");
+		mark.setTimestamp("2");
+		db().initLandmarkTable(java.util.List.of(mark));
+		assertEquals(1, db().getList().size());
+		assertEquals("乙", db().getList().get(0).getName());
+		assertEquals("新地址", db().getList().get(0).getAddress());
+	}
+
+	@Test
+	public void queuedPointsOfOneSecondAreDeletedOneByOneAndLocusKeepsTheirTime() throws Exception {
+		java.util.Date at = new java.util.Date(1700000000123L);
+		db().save(point(at, 30.6));
+		db().save(point(at, 30.7));
+		db().delete(db().selnoSend().get(0));
+		assertEquals(1, db().selnoSend().size());
+		assertEquals(30.7, db().selnoSend().get(0).getMapLat(), 1e-9);
+
+		com.syberia.model.Nosend locus = point(at, 30.6);
+		locus.setJourneyid(999);
+		db().saveAutoLocus(java.util.List.of(locus));
+		assertEquals(1700000000000L, db().selLocus("999").get(0).getSendAt().getTime());
+	}
+
+	private static com.syberia.model.Nosend point(java.util.Date at, double mapLat) {
+		com.syberia.model.Nosend point = new com.syberia.model.Nosend();
+		point.setKey("k");
+		point.setId("");
+		point.setMsg("");
+		point.setSendAt(at);
+		point.setMapLat(mapLat);
+		return point;
+	}
+
 	private static ActivityManager.RunningAppProcessInfo process(int importance) {
 		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
 		info.processName = context().getPackageName();
