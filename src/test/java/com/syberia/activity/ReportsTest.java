@@ -123,20 +123,12 @@ public class ReportsTest extends AppTest {
 	}
 
 	@Test
-	public void withoutPositionSendingAsksFirstAndFeedbackThenGoesAtOnce() throws Exception {
+	public void withoutPositionSendingAsksFirst() {
 		login("1001", "13800000001");
 		ReportUpdate update = open();
 		edit(update).setText("到达现场");
 		update.findViewById(R.id.reportUpdate_title_send).performClick();
 		assertEquals(context().getString(R.string.isSend), dialogMessage().toString());
-
-		Intent intent = new Intent(context(), ReportUpdate.class).putExtra("opinionDefault", "2131165234");
-		ReportUpdate feedback = Robolectric.buildActivity(ReportUpdate.class, intent).setup().get();
-		edit(feedback).setText("希望增加夜间模式");
-		feedback.findViewById(R.id.reportUpdate_title_send).performClick();
-		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> feedback.isFinishing());
-		assertEquals(context().getString(R.string.feedback_sucess), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

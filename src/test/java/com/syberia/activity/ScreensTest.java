@@ -161,8 +161,20 @@ public class ScreensTest extends AppTest {
 		assertEquals(context().getString(R.string.errorinfo), text(self, R.id.start_end));
 	}
 
+	/** Opens a row of SelfInfoEdit in ContentEdit, which shows the stored phone, types and saves there. */
+	private static Intent editRow(SelfInfoEdit edit, int row, String typed) {
+		edit.findViewById(row).performClick();
+		Intent request = next(edit);
+		ContentEdit content = Robolectric.buildActivity(ContentEdit.class, request).setup().get();
+		assertEquals("13800000001", ((EditText) content.findViewById(R.id.editor_content)).getText().toString());
+		((EditText) content.findViewById(R.id.editor_content)).setText(typed);
+		content.findViewById(R.id.titlebar_save).performClick();
+		shadowOf(edit).receiveResult(request, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+		return request;
+	}
+
 	@Test
-	public void selfInfoEditChangesNameAndPortrait() throws Exception {
+	public void selfInfoEditChangesNamePhoneAndPortrait() throws Exception {
 		login("1001", "13800000001");
 		checkIn();
 		MediaStoreStandIn media = MediaStoreStandIn.install();
@@ -174,21 +186,9 @@ public class ScreensTest extends AppTest {
 		Intent editIntent = next(self);
 		SelfInfoEdit edit = Robolectric.buildActivity(SelfInfoEdit.class, editIntent).setup().get();
 
-		edit.findViewById(R.id.editor_updateName).performClick();
-		Intent nameIntent = next(edit);
-		ContentEdit content = Robolectric.buildActivity(ContentEdit.class, nameIntent).setup().get();
-		assertEquals("13800000001", ((EditText) content.findViewById(R.id.editor_content)).getText().toString());
-		((EditText) content.findViewById(R.id.editor_content)).setText("赵六");
-		content.findViewById(R.id.titlebar_save).performClick();
-		shadowOf(edit).receiveResult(nameIntent, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());
+		Intent nameIntent = editRow(edit, R.id.editor_updateName, "赵六");
 		assertEquals("赵六", text(edit, R.id.editor_name));
-		edit.findViewById(R.id.editor_updatePhone).performClick();
-		Intent phoneIntent = next(edit);
-		ContentEdit phone = Robolectric.buildActivity(ContentEdit.class, phoneIntent).setup().get();
-		assertEquals("13800000001", ((EditText) phone.findViewById(R.id.editor_content)).getText().toString());
-		((EditText) phone.findViewById(R.id.editor_content)).setText("13800000009");
-		phone.findViewById(R.id.titlebar_save).performClick();
-		shadowOf(edit).receiveResult(phoneIntent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+		editRow(edit, R.id.editor_updatePhone, "13800000009");
 
 		edit.findViewById(R.id.editor_updateIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

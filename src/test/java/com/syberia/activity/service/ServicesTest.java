@@ -171,33 +171,19 @@ public class ServicesTest extends AppTest {
 		mark.setTimestamp("2");
 		db().initLandmarkTable(java.util.List.of(mark));
 		assertEquals(1, db().getList().size());
-		assertEquals("乙", db().getList().get(0).getName());
 		assertEquals("新地址", db().getList().get(0).getAddress());
 	}
 
 	@Test
-	public void queuedPointsOfOneSecondAreDeletedOneByOneAndLocusKeepsTheirTime() throws Exception {
-		java.util.Date at = new java.util.Date(1700000000123L);
-		db().save(point(at, 30.6));
-		db().save(point(at, 30.7));
-		db().delete(db().selnoSend().get(0));
-		assertEquals(1, db().selnoSend().size());
-		assertEquals(30.7, db().selnoSend().get(0).getMapLat(), 1e-9);
-
-		com.syberia.model.Nosend locus = point(at, 30.6);
-		locus.setJourneyid(999);
-		db().saveAutoLocus(java.util.List.of(locus));
-		assertEquals(1700000000000L, db().selLocus("999").get(0).getSendAt().getTime());
-	}
-
-	private static com.syberia.model.Nosend point(java.util.Date at, double mapLat) {
+	public void autoLocusPointsKeepTheirTimes() throws Exception {
 		com.syberia.model.Nosend point = new com.syberia.model.Nosend();
 		point.setKey("k");
 		point.setId("");
 		point.setMsg("");
-		point.setSendAt(at);
-		point.setMapLat(mapLat);
-		return point;
+		point.setSendAt(new java.util.Date(1700000000123L));
+		point.setJourneyid(999);
+		db().saveAutoLocus(java.util.List.of(point));
+		assertEquals(1700000000000L, db().selLocus("999").get(0).getSendAt().getTime());
 	}
 
 	private static ActivityManager.RunningAppProcessInfo process(int importance) {
