@@ -248,6 +248,8 @@ public class SelfInfoEdit extends MenuActivity {
 		                try {
 		                	setPic(imageFilePath, icon);
 		                } catch (FileNotFoundException e) {
+		                    // Save keeps no Uri of a picture that could not be read.
+		                    imageFilePath = null;
 		                    Toast.makeText(getApplicationContext(),
 		                            getText(R.string.no_file).toString(),
 		                            Toast.LENGTH_LONG).show();

@@ -211,17 +211,20 @@ public class ScreensTest extends AppTest {
 		cancelled.findViewById(R.id.titlebar_cancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 
-		// A picker whose content has no file path, then a camera closed without a picture.
+		// A picker whose content has no file path, or a camera closed without a picture: save closes.
 		SelfInfoEdit again = Robolectric.buildActivity(SelfInfoEdit.class, editIntent).setup().get();
 		again.findViewById(R.id.editor_updateIcon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(again).receiveResult(next(again), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.cloud/1")));
 		assertEquals(context().getString(R.string.no_file), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		again.findViewById(R.id.editor_updateIcon).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(again).receiveResult(next(again), Activity.RESULT_CANCELED, null);
 		again.findViewById(R.id.titlebar_save).performClick();
 		assertTrue(again.isFinishing());
+		SelfInfoEdit camera = Robolectric.buildActivity(SelfInfoEdit.class, editIntent).setup().get();
+		camera.findViewById(R.id.editor_updateIcon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(camera).receiveResult(next(camera), Activity.RESULT_CANCELED, null);
+		camera.findViewById(R.id.titlebar_save).performClick();
+		assertTrue(camera.isFinishing());
 	}
 
 	@Test
