@@ -726,11 +726,11 @@ public class Map extends MapActivity implements
 
 			break;
 
-		// Passes the `opinionDefault` extra to `ReportUpdate` as the literal string shown.
+		// Passes the `opinionDefault` extra to `ReportUpdate`, which opens it as the feedback form.
 		case 5:
 			Bundle bundle = new Bundle();
-			bundle.putString("opinionDefault", "2131165234");
-			Log.i("Menu", "opinionDefault:2131165234");
+			bundle.putString("opinionDefault", String.valueOf(R.string.opinionDefault));
+			Log.i("Menu", "opinionDefault:" + R.string.opinionDefault);
 			Intent intent2 = new Intent(this, ReportUpdate.class);
 			intent2.putExtras(bundle);
 			startActivity(intent2);

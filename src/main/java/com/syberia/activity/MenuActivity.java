@@ -80,8 +80,8 @@ public class MenuActivity extends Activity {
         	// opinionDefault.
         	case 5:
 				Bundle bundle=new Bundle();
-				bundle.putString("opinionDefault", "2131165234");
-				Log.i("Menu", "opinionDefault:"+"2131165234");
+				bundle.putString("opinionDefault", String.valueOf(R.string.opinionDefault));
+				Log.i("Menu", "opinionDefault:"+R.string.opinionDefault);
 				Intent reportUpdate = new Intent(getApplicationContext(), ReportUpdate.class);
             	reportUpdate.putExtras(bundle);
             	startActivity(reportUpdate);

@@ -151,7 +151,7 @@ public class ReportsTest extends AppTest {
 	public void feedbackIsSentAtOnceOrStaysOnFailure() throws Exception {
 		login("1001", "13800000001");
 		db().update(30.6, 104.1, 40f);
-		Intent intent = new Intent(context(), ReportUpdate.class).putExtra("opinionDefault", "2131165234");
+		Intent intent = new Intent(context(), ReportUpdate.class).putExtra("opinionDefault", String.valueOf(R.string.opinionDefault));
 		ReportUpdate feedback = Robolectric.buildActivity(ReportUpdate.class, intent).setup().get();
 		assertEquals(context().getString(R.string.feedback),
 				((TextView) feedback.findViewById(R.id.reportUpdate_title_name)).getText().toString());
