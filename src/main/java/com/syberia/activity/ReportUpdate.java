@@ -163,7 +163,7 @@ public class ReportUpdate extends MenuActivity {
 				content = edit.getText().toString();
 				// An empty report is refused with a toast and nothing is sent or saved.
 				if(content.equals("")){
-					Toast.makeText(getApplicationContext(), getText(R.string.null_report)+"", 1).show();
+					Toast.makeText(getApplicationContext(), getText(R.string.null_report)+"", Toast.LENGTH_LONG).show();
 					break;
 				}
 				// Reloads user id 1 so the location check below uses the latest stored
@@ -193,7 +193,7 @@ public class ReportUpdate extends MenuActivity {
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 							send.setEnabled(true);
-							Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", 1).show();
+							Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -308,7 +308,7 @@ public class ReportUpdate extends MenuActivity {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				send.setEnabled(true);
-				Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", 1).show();
+				Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -748,7 +748,7 @@ public class ReportUpdate extends MenuActivity {
 		handler.post(new Runnable() {
 			
 			public void run() {
-				Toast.makeText(ReportUpdate.this, msg, 1).show();
+				Toast.makeText(ReportUpdate.this, msg, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -937,7 +937,7 @@ public class ReportUpdate extends MenuActivity {
 				try {
 					setPic(imageFilePath, currentPic);
 				} catch (FileNotFoundException e) {
-					Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", 1).show();
+					Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", Toast.LENGTH_LONG).show();
 					return;
 				}
 				currentPic = getFirstPicPosition();
@@ -949,7 +949,7 @@ public class ReportUpdate extends MenuActivity {
 				try {
 					setPic(data.getData(), currentPic);
 				} catch (FileNotFoundException e) {
-					Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", 1).show();
+					Toast.makeText(getApplicationContext(), getText(R.string.no_file)+"", Toast.LENGTH_LONG).show();
 					return;
 				}
 				currentPic = getFirstPicPosition();
