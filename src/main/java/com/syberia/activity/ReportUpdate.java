@@ -74,8 +74,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ReportUpdate extends MenuActivity {
 	
 	/**
-	 * Ids passed to showDialog and resolved in onCreateDialog; showReport passes the literal 4,
-	 * which equals DIALOG_IMPORT_DRAFT.
+	 * Ids passed to showDialog and resolved in onCreateDialog.
 	 */
 	private static final int DIALOG_SAVE = 0;
 	private static final int DIALOG_CLEAN = 1;
@@ -762,7 +761,7 @@ public class ReportUpdate extends MenuActivity {
 		content = sp.getString("content", "");
 		Log.i("ReportUpdate", "content:"+content);
 		if(!content.equals(""))
-			showDialog(4);
+			showDialog(DIALOG_IMPORT_DRAFT);
 	}
 
 	// 显示图片
