@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.syberia.activity.service.AppStatusService;
+import com.syberia.activity.service.UpdateService;
 import com.syberia.data.DBHandler;
 import com.syberia.http.LocationClient;
 import com.syberia.model.SystemInfo;
@@ -282,12 +284,12 @@ public class Load extends Activity {
 		dbHandler.update(0d, 0d, 0f);
 		dbHandler.update(0d,0d,0f,0f,"");
 		Intent intent = new Intent();
-		intent.setAction("com.syberia.service.UpdateService");
+		intent.setAction(UpdateService.ACTION);
 		intent.setPackage(getPackageName());
 		startService(intent);
 		intent.setAction("com.syberia.service.LocationService");
 		startService(intent);
-		intent.setAction("com.syberia.service.AppStatusService");
+		intent.setAction(AppStatusService.ACTION);
 		startService(intent);
 	}
 	

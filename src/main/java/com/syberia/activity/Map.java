@@ -43,6 +43,8 @@ import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
 import com.google.android.maps.Projection;
 import com.syberia.activity.service.AppStatusService;
+import com.syberia.activity.service.SendService;
+import com.syberia.activity.service.UpdateService;
 import com.syberia.data.DBHandler;
 import com.syberia.map.LedLocationManager;
 import com.syberia.map.LongPressOverlay;
@@ -719,7 +721,7 @@ public class Map extends MapActivity implements
 		// Stopping and then starting the service by its action string restarts it.
 		case 3:
 			Intent intent = new Intent();
-			intent.setAction("com.syberia.service.UpdateService");
+			intent.setAction(UpdateService.ACTION);
 			intent.setPackage(getPackageName());
 			stopService(intent);
 			startService(intent);
@@ -818,7 +820,7 @@ public class Map extends MapActivity implements
 	 */
 	public void exit() {
 		Intent intent = new Intent();
-		intent.setAction("com.syberia.service.UpdateService");
+		intent.setAction(UpdateService.ACTION);
 		intent.setPackage(getPackageName());
 		stopService(intent);
 
@@ -828,7 +830,7 @@ public class Map extends MapActivity implements
 		stopService(intent2);
 
 		Intent intent4 = new Intent();
-		intent4.setAction("com.syberia.service.SendService");
+		intent4.setAction(SendService.ACTION);
 		intent4.setPackage(getPackageName());
 		stopService(intent4);
 

@@ -21,6 +21,8 @@ import android.view.SubMenu;
 import android.widget.EditText;
 
 import com.syberia.activity.service.AppStatusService;
+import com.syberia.activity.service.SendService;
+import com.syberia.activity.service.UpdateService;
 import com.syberia.data.DBHandler;
 import com.syberia.model.Report;
 import com.syberia.util.TextUtil;
@@ -70,7 +72,7 @@ public class MenuActivity extends Activity {
         	// running.
         	case 3:
 				Intent intent = new Intent();
-				intent.setAction("com.syberia.service.UpdateService");
+				intent.setAction(UpdateService.ACTION);
 				intent.setPackage(getPackageName());
 				stopService(intent);
 				startService(intent);
@@ -182,7 +184,7 @@ public class MenuActivity extends Activity {
 	 */
 	public void serviceExit() {
 	    Intent intent = new Intent();
-        intent.setAction("com.syberia.service.UpdateService");
+        intent.setAction(UpdateService.ACTION);
         intent.setPackage(getPackageName());
         stopService(intent);
 	    	    
@@ -192,7 +194,7 @@ public class MenuActivity extends Activity {
 	    stopService(intent2);
 	    
 	    Intent intent4 = new Intent();
-        intent4.setAction("com.syberia.service.SendService");
+        intent4.setAction(SendService.ACTION);
         intent4.setPackage(getPackageName());
         stopService(intent4);
         Intent intent5 = new Intent();

@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ant.liao.GifView;
+import com.syberia.activity.service.SendService;
 import com.syberia.async.AsyncDataLoader;
 import com.syberia.async.AsyncImageSaver;
 import com.syberia.data.DBHandler;
@@ -260,7 +261,7 @@ public class ReportUpdate extends MenuActivity {
 			titleProgress.setVisibility(View.VISIBLE);
 			// 停止后台发送
 			Intent intent = new Intent();
-			intent.setAction("com.syberia.service.SendService");
+			intent.setAction(SendService.ACTION);
 			intent.setPackage(getPackageName());
 			
 			// The same action is started again in onFinishListener, so SendService is back whether
@@ -273,7 +274,7 @@ public class ReportUpdate extends MenuActivity {
 		public void onFinishListener(Object data) {
 			// 结束后重新启动后台发送
 			Intent intent = new Intent();
-			intent.setAction("com.syberia.service.SendService");
+			intent.setAction(SendService.ACTION);
 			intent.setPackage(getPackageName());
 			startService(intent);
 

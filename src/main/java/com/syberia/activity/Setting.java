@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.syberia.activity.service.UpdateService;
 import com.syberia.data.DBHandler;
 import com.syberia.model.SystemInfo;
 import com.syberia.util.AppManager;
@@ -37,7 +38,7 @@ public class Setting extends PreferenceActivity {
                 if (key.equals("list_interval")) {
                     // 重启更新服务，使新的间隔生效
                     Intent intent = new Intent();
-                    intent.setAction("com.syberia.service.UpdateService");
+                    intent.setAction(UpdateService.ACTION);
                     intent.setPackage(getPackageName());
                     stopService(intent);
                     startService(intent);

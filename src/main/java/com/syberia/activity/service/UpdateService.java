@@ -86,7 +86,7 @@ public class UpdateService extends Service {
 						// go through the Handler.
 						requestTemplates();
 						Intent intent = new Intent();
-						intent.setAction("com.syberia.service.SendService");
+						intent.setAction(SendService.ACTION);
 						intent.setPackage(getPackageName());
 						// Stopping before starting makes the send service go through a fresh start
 						// after each template sync.
