@@ -190,7 +190,7 @@ public class ReportTemplate extends Activity{
 		
 		// The table is cleared before saving, so the server's list replaces the stored templates
 		// instead of adding to them.
-		dbHandler.clearTable("table_common_template");
+		dbHandler.clearTable(LocationCenter.TEMPLATE_TABLE);
 
 		dbHandler.saveAll(temInfo.getTemplates());
 		// The interval from the same response is written into the stored system settings, which

@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.syberia.activity.LocationCenter;
 import com.syberia.activity.R;
 import com.syberia.data.DBHandler;
 import com.syberia.http.LocationClient;
@@ -198,7 +199,7 @@ public class UpdateService extends Service {
 //保存模版信息
 	private void saveTempInfo(TemInfo temInfo) {
 		// 清除模板数据
-		dbHandler.clearTable("table_common_template");
+		dbHandler.clearTable(LocationCenter.TEMPLATE_TABLE);
 		dbHandler.saveAll(temInfo.getTemplates());
 		// 更新模板时间系统信息
 		sysInfo = dbHandler.getSysSetting();
@@ -212,7 +213,7 @@ public class UpdateService extends Service {
 
 		
 		// 更新地标
-		dbHandler.clearTable("table_landmark_info");
+		dbHandler.clearTable(Landmark.LANDMARK_TABLENAME);
 //		通过此方法保存landmaker
 		for (Landmark lm : temInfo.getLandmarks()) {
 			// Each landmark is tagged with the current user's key before insert.
