@@ -32,6 +32,7 @@ import com.syberia.listener.OnAsyncLoadListener;
 import com.syberia.model.Report;
 import com.syberia.model.SystemInfo;
 import com.syberia.model.User;
+import com.syberia.util.AppVerConstants;
 import com.syberia.util.TextUtil;
 
 import java.io.IOException;
@@ -487,8 +488,8 @@ public class Home extends MenuActivity {
 										report.setPics(new String[] { s1, s2, s3 });
 										report.setSendAt(time);
 										report.setText(mark.getString("reportText"));
-										// Two unequal literals, so the mapLat/mapLng branch always runs.
-										if ("Google".equals("BaiDu")) {
+										// With the BaiDu version the map coordinates are kept.
+										if ("Google".equals(AppVerConstants.VERSION)) {
 											// 获取经纬度
 											report.setGps(mark.getString("gpsLat")
 													+ ","
