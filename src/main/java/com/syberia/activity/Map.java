@@ -712,7 +712,7 @@ public class Map extends MapActivity implements
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch ((item.getItemId())) {
+		switch (item.getItemId()) {
 		case 2:
 			Intent setting = new Intent(this, Setting.class);
 			startActivity(setting);

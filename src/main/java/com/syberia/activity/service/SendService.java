@@ -276,7 +276,7 @@ public class SendService extends Service {
 				
 				for (int i = 0; i < num; i++) {
 					datas.clear();
-					Nosend noSendData = (Nosend) nosends.get(i);
+					Nosend noSendData = nosends.get(i);
 					datas.add(new BasicNameValuePair("key", noSendData.getKey()));
 					datas.add(new BasicNameValuePair("btn", noSendData.getId()));
 					datas.add(new BasicNameValuePair("msg", noSendData.getMsg()));
@@ -288,7 +288,7 @@ public class SendService extends Service {
 					datas.add(new BasicNameValuePair("speed", String.valueOf(noSendData.getSpeed())));
 					datas.add(new BasicNameValuePair("acc", String.valueOf(noSendData.getAcc())));
 					// num is "total,position", for example "5,2" for the second of five records.
-					datas.add(new BasicNameValuePair("num", new StringBuilder(String.valueOf(num)).append(",").append((i + 1)).toString()));
+					datas.add(new BasicNameValuePair("num", num + "," + (i + 1)));
 					datas.add(new BasicNameValuePair("sendtime", formatter.format(noSendData.getSendAt())));
 					datas.add(new BasicNameValuePair("others1",""));	
 					datas.add(new BasicNameValuePair("others2",""));	
@@ -304,7 +304,7 @@ public class SendService extends Service {
 					
 					// 发送数据
 					try {
-						sendResult = (Send) LocationClient
+						sendResult = LocationClient
 								.getInstance().sendReport(datas);
 					} catch (Exception e) {
 						// An exception or a non-zero or null result sets statusBar to noNetwork,

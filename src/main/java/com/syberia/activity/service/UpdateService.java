@@ -58,13 +58,12 @@ public class UpdateService extends Service {
 		dbHandler = new DBHandler(this);
 		// Reads the user row with id 1; requestTemplates and saveTempInfo dereference this user,
 		// so it must exist before the first run.
-		user = dbHandler.getUserById((long)1);
+		user = dbHandler.getUserById(1L);
 		SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(this);
-		String timeInterval2 = spf.getString("list_interval", "720");
 		// Preference holds minutes as a string; converted to milliseconds, e.g. the default "720"
 		// gives 720*60*1000 = 43,200,000 ms (12 hours). A non-numeric value throws
 		// NumberFormatException here.
-		timeInterval = Integer.parseInt(timeInterval2)*60*1000;
+		timeInterval = Integer.parseInt(spf.getString("list_interval", "720"))*60*1000;
 	}
 
 	@Override
