@@ -68,10 +68,10 @@ public class LedLocationManager {
 
     public void registerLocationManager(){
     	Log.d(TAG,"registerLocationManager");
-		locationManager.requestLocationUpdates("gps", MINTIME, MININSTANCE, locationListener);
-		locationManager.requestLocationUpdates("network", MINTIME, MININSTANCE, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINTIME, MINDISTANCE, locationListener);
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MINTIME, MINDISTANCE, locationListener);
     }
 	
 	private static final int MINTIME = 5000; // 5 seconds
-	private static final int MININSTANCE = 10; // 10 meters
+	private static final int MINDISTANCE = 10; // 10 meters
 }
