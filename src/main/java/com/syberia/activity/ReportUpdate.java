@@ -1190,15 +1190,15 @@ public class ReportUpdate extends MenuActivity {
 	// 捕获返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
+		boolean result = false;
 		// A first press of Back runs back() and returns false; held repeats and other keys go to
 		// the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			back();
 		} else
-			z = super.onKeyDown(keyCode, event);
-		return z;
+			result = super.onKeyDown(keyCode, event);
+		return result;
 	}
 	
 	void Log(String msg){
