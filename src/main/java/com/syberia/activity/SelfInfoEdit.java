@@ -207,14 +207,14 @@ public class SelfInfoEdit extends MenuActivity {
     private void cameraPic() {
         Intent intent = new Intent();
        //以调用摄像头的方式获取
-        intent.setAction("android.media.action.IMAGE_CAPTURE");
+        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		ContentValues values = new ContentValues(3);
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "testing");
 		values.put(MediaStore.Images.Media.DESCRIPTION, "this is description");
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
 		imageFilePath = getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		intent.putExtra("output", imageFilePath);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFilePath);
         // 以startActivityForResult的方式启动一个activity用以获取返回后的结果
         startActivityForResult(intent, 1);
     }
@@ -256,16 +256,10 @@ public class SelfInfoEdit extends MenuActivity {
 		                }
 		                break;
 		            case 3:
-		               
-		                Bundle bundle = data.getExtras(); 
-						String str = bundle.getString("content"); 
-						name.setText(str);
+		                name.setText(data.getExtras().getString("content"));
 		                break;
 		            case 4:
-		               
-		                Bundle bundle1 = data.getExtras(); 
-						String str1 = bundle1.getString("content"); 					
-						phone.setText(str1);
+		                phone.setText(data.getExtras().getString("content"));
 		                break;
 		    	  }
     	  } else if (requestCode == 1 && imageFilePath != null) {
