@@ -591,8 +591,8 @@ public class Home extends MenuActivity {
 				try {
 					// The relative path from the server is joined onto the fixed base plus
 					// "images/upload/".
-					URL soucre = new URL(imageURL + "images/upload/" + url);
-					HttpURLConnection connection = (HttpURLConnection) soucre
+					URL source = new URL(imageURL + "images/upload/" + url);
+					HttpURLConnection connection = (HttpURLConnection) source
 							.openConnection();
 					connection.setDoInput(true);
 					is = connection.getInputStream();

@@ -682,7 +682,7 @@ public class Map extends MapActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		location.destoryLocationManager();
+		location.destroyLocationManager();
 	}
 
 	/**

@@ -293,7 +293,7 @@ public class ReportUpdate extends MenuActivity {
 	};
 
 	// 无位置时确认发送
-	DialogInterface.OnClickListener sendReposrtListener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener sendReportListener = new DialogInterface.OnClickListener() {
 		
 		// Confirmed send without a location: locks the controls, then sends feedback at once or
 		// queues the report exactly as a normal send does.
@@ -850,7 +850,7 @@ public class ReportUpdate extends MenuActivity {
 		case DIALOG_REPORTUPDATE:
 			dialog = new AlertDialog.Builder(ReportUpdate.this)
 			.setTitle(R.string.note).setMessage(R.string.isSend)
-			.setPositiveButton(R.string.ok, sendReposrtListener)
+			.setPositiveButton(R.string.ok, sendReportListener)
 			.setNegativeButton(R.string.cancel, null)
 			.create();
 			break;

@@ -61,8 +61,8 @@ public class LedLocationManager {
         return lastLocation;
 	}
 	
-	public void destoryLocationManager(){
-		Log.d(TAG,"destoryLocationManager");
+	public void destroyLocationManager(){
+		Log.d(TAG,"destroyLocationManager");
 		locationManager.removeUpdates(locationListener);
 	}
 

@@ -121,9 +121,9 @@ public class AppStatusService extends Service {
 		Intent notificationIntent = new Intent(AppManager.context, AppManager.context.getClass());//点击该通知后要跳转的Activity
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent contentItent = PendingIntent.getActivity(AppManager.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(AppManager.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 设置通知的事件消息（框架自 API 23 起没有 setLatestEventInfo，标题与内容放在 extras 中）
-		notification.contentIntent = contentItent;
+		notification.contentIntent = contentIntent;
 		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
 		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 		mNotificationManager.notify(0, notification);//把Notification传递给NotificationManager

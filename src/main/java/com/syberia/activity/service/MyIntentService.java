@@ -82,7 +82,7 @@ public class MyIntentService extends IntentService {
 	private boolean updateReport(Report report) {
 		List<NameValuePair> datas = new ArrayList<NameValuePair>();// 上传的数据集合
 		List<Bitmap> images=new ArrayList<Bitmap>();		
-		boolean isSucess = false;
+		boolean isSuccess = false;
 		// gps must hold "lat,lng", for example "31.2,121.5" gives maplat "31.2" and maplng
 		// "121.5"; a value without a comma fails on index 1.
 		String maplat = report.getGps().split(",")[0];
@@ -168,17 +168,17 @@ public class MyIntentService extends IntentService {
 		 // 判断发送结果
 		if (send != null) {
 			if (send.getStatus() == 0) {
-				isSucess = true;
+				isSuccess = true;
 			} else {
 				String error = String.valueOf(send.getCause());
-				isSucess = false;
+				isSuccess = false;
 				showMessage(error);
 			}
 		} else {
-			isSucess = false;
+			isSuccess = false;
 			showMessage(getText(R.string.connent_fail).toString());
 		}
-		return isSucess;
+		return isSuccess;
 
 	}
 	
