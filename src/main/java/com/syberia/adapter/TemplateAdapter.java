@@ -19,22 +19,22 @@ import java.util.List;
 public class TemplateAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<Template> reportList;
+	private List<Template> templateList;
 
 
-	public TemplateAdapter(Context context, List<Template> reportList) {
+	public TemplateAdapter(Context context, List<Template> templateList) {
 		mContext = context;
-		this.reportList = reportList;
+		this.templateList = templateList;
 	}
 
 	@Override
 	public int getCount() {
-		return reportList == null ? 0 : reportList.size();
+		return templateList == null ? 0 : templateList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return reportList.get(position);
+		return templateList.get(position);
 	}
 
 	@Override
@@ -53,14 +53,14 @@ public class TemplateAdapter extends BaseAdapter {
 		item.template = (TextView) reportItem.findViewById(R.id.template_item_content);
 		reportItem.setTag(item);
 		final TemplateItem reportItemUI = (TemplateItem) reportItem.getTag();
-		final Template report = reportList.get(position);
+		final Template template = templateList.get(position);
 		// Changeable value 0 uses the canDo colour; any other value uses noCan.
-		if(report.getChangeable() == 0){
+		if(template.getChangeable() == 0){
 			reportItemUI.colour.setBackgroundResource(R.color.canDo);
 		}else{
 			reportItemUI.colour.setBackgroundResource(R.color.noCan);
 		}
-		reportItemUI.template.setText(reportList.get(position).getText());
+		reportItemUI.template.setText(templateList.get(position).getText());
 		return reportItem;
 	}
 	void Log(String log) {
