@@ -100,21 +100,21 @@ public class TemplateHandler extends DefaultHandler {
 			isCause = false;
 		}
 		if (isInterval) {
-			String interval = new String(ch, start, length);;
+			String interval = new String(ch, start, length);
 			if(!"null".equals(interval))
 				temInfo.setInterval(Long.parseLong(interval));
 			isInterval = false;
 		}
 		if (isStartTime) {
-			String interval = new String(ch, start, length);;
-			if(!"null".equals(interval))
-				temInfo.setStartTime(interval);
+			String startTime = new String(ch, start, length);
+			if(!"null".equals(startTime))
+				temInfo.setStartTime(startTime);
 			isStartTime = false;
 		}
 		if (isEndTime) {
-			String interval = new String(ch, start, length);;
-			if(!"null".equals(interval))
-				temInfo.setEndTime(interval);
+			String endTime = new String(ch, start, length);
+			if(!"null".equals(endTime))
+				temInfo.setEndTime(endTime);
 			isEndTime = false;
 		}
 	}
